@@ -75,7 +75,7 @@ public final class BattleHud {
     * Ignored while the player has no amount left, so the previous value stays.
     */
    public final void setBottomFlag(boolean value) {
-      if(GameData.playerSprite.amount > 0) {
+      if(GameData.player.amount > 0) {
          this.leftBottom = value;
       }
 
@@ -90,7 +90,7 @@ public final class BattleHud {
          this.originX = width / 2 - GameData.hudImage.getWidth() / 2;
          this.originY = height / 2 - GameData.hudImage.getHeight() / 2;
          // Only range values 1 to 3 load a background.
-         switch(GameData.playerSprite.range) {
+         switch(GameData.player.range) {
             case 1:
                this.background = Image.createImage("/hud_bg_device.png");
                break;
@@ -101,12 +101,12 @@ public final class BattleHud {
                this.background = Image.createImage("/hud_bg_grass.png");
          }
 
-         this.leftShot = new Sprite(CharacterSprite.createSpellImage(GameData.playerSprite.type), 64, 32);
+         this.leftShot = new Sprite(CharacterSprite.createSpellImage(GameData.player.type), 64, 32);
          this.leftBall = new Sprite(GameData.ballImage, 16, 16);
          this.leftBall.setFrameSequence(Tables.stepCounts);
          // Types 3 and 6, and any unlisted type, leave leftSplash null. launchShots gives types 3
          // and 6 a borrowed sprite.
-         switch(GameData.playerSprite.type) {
+         switch(GameData.player.type) {
             case 1:
                this.leftSplash = new Sprite(Image.createImage("/spl_cross.png"));
                this.leftSplash.setFrameSequence(Tables.zeroCounts);
@@ -159,11 +159,11 @@ public final class BattleHud {
 
       // The coordinates are read back through getX/getY after positioning. All shots and splashes
       // are drawn at the player's Y.
-      GameData.playerSprite.setPositionAndState(125, this.originX + 8, this.originY + 38);
+      GameData.player.setPositionAndState(125, this.originX + 8, this.originY + 38);
       GameData.enemySprite.setPositionAndState(127, this.originX + 104, this.originY + 38);
       this.rightPlayerX = GameData.enemySprite.getX();
-      this.leftPlayerX = GameData.playerSprite.getX();
-      this.leftPlayerY = GameData.playerSprite.getY();
+      this.leftPlayerX = GameData.player.getX();
+      this.leftPlayerY = GameData.player.getY();
    }
 
    /**
@@ -228,8 +228,8 @@ public final class BattleHud {
          this.leftSplashActive = splash;
          if(this.leftSplashActive) {
             // Every player splash uses up one unit of amount.
-            GameData.playerSprite.setAmount(GameData.playerSprite.amount - 1);
-            switch(GameData.playerSprite.type) {
+            GameData.player.setAmount(GameData.player.amount - 1);
+            switch(GameData.player.type) {
                case 1:
                   this.leftSplash.setPosition(this.leftPlayerX, this.leftPlayerY);
                   this.leftSplashFrame = 0;
@@ -348,7 +348,7 @@ public final class BattleHud {
       }
 
       if(this.leftSplashActive && state == 5) {
-         if(GameData.playerSprite.type == 3 && this.leftSplashCross) {
+         if(GameData.player.type == 3 && this.leftSplashCross) {
             if(this.leftSplashX >= this.leftSplashLimit) {
                this.leftSplashActive = false;
                return;
@@ -358,7 +358,7 @@ public final class BattleHud {
             this.leftSplash.paint(g);
             this.leftSplash.nextFrame();
             this.leftSplashX += 6;
-         } else if(GameData.playerSprite.type == 6) {
+         } else if(GameData.player.type == 6) {
             if(this.leftSplashX <= this.leftSplashLimit) {
                this.leftSplashActive = false;
                return;
@@ -421,13 +421,13 @@ public final class BattleHud {
       g.drawImage(GameData.hudImage, this.originX, this.originY, 20);
       // 0xFF0000, red, for the labels and both bars.
       g.setColor(16711680);
-      text.draw(g, GameData.playerSprite.label, this.originX + 5, this.originY + 0);
+      text.draw(g, GameData.player.label, this.originX + 5, this.originY + 0);
       text.draw(g, GameData.enemySprite.label, this.originX + 74, this.originY + 0);
-      text.draw(g, GameData.playerSprite.currentValueText, this.originX + 5, this.originY + 11);
-      text.draw(g, GameData.enemySprite.currentValueText, this.originX + 125, this.originY + 11);
+      text.draw(g, GameData.player.healthText, this.originX + 5, this.originY + 11);
+      text.draw(g, GameData.enemySprite.healthText, this.originX + 125, this.originY + 11);
       // The bar is at most 50 px wide. Multiplying first keeps precision, e.g. 30 * 50 / 120 = 12.
       // A maxValue of 0 would throw ArithmeticException.
-      g.fillRect(this.originX + 21, this.originY + 13, GameData.playerSprite.currentValue * 50 / GameData.playerSprite.maxValue, 5);
+      g.fillRect(this.originX + 21, this.originY + 13, GameData.player.currentValue * 50 / GameData.player.maxValue, 5);
       g.fillRect(this.originX + 74, this.originY + 13, GameData.enemySprite.currentValue * 50 / GameData.enemySprite.maxValue, 5);
       switch(this.selectedIndex) {
          case 0:
@@ -448,22 +448,22 @@ public final class BattleHud {
       g.drawRegion(GameData.buttonSheet, (this.leftUpperA?0:4) * 11, 0, 11, 12, 0, this.originX + 14, this.originY + 134, 20);
       g.drawRegion(GameData.buttonSheet, (this.leftLowerB?1:4) * 11, 0, 11, 12, 0, this.originX + 31, this.originY + 134, 20);
       g.drawRegion(GameData.buttonSheet, (this.leftBottom?2:4) * 11, 0, 11, 12, 0, this.originX + 31, this.originY + 148, 20);
-      text.draw(g, GameData.playerSprite.attackText, this.originX + 49, this.originY + 121);
-      text.draw(g, GameData.playerSprite.defenseText, this.originX + 49, this.originY + 135);
-      text.draw(g, GameData.playerSprite.amountText, this.originX + 49, this.originY + 149);
+      text.draw(g, GameData.player.attackText, this.originX + 49, this.originY + 121);
+      text.draw(g, GameData.player.defenseText, this.originX + 49, this.originY + 135);
+      text.draw(g, GameData.player.amountText, this.originX + 49, this.originY + 149);
       g.drawRegion(GameData.buttonSheet, (this.rightUpperA?0:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 120, 20);
       g.drawRegion(GameData.buttonSheet, (this.rightUpperB2?1:4) * 11, 0, 11, 12, 0, this.originX + 119, this.originY + 120, 20);
       g.drawRegion(GameData.buttonSheet, (this.rightUpperB?0:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 134, 20);
       g.drawRegion(GameData.buttonSheet, (this.rightLowerB?1:4) * 11, 0, 11, 12, 0, this.originX + 119, this.originY + 134, 20);
       g.drawRegion(GameData.buttonSheet, (this.rightBottom?2:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 148, 20);
-      if(GameData.playerSprite.movesLeft > 0 && GameData.playerSprite.amount > 0) {
+      if(GameData.player.movesLeft > 0 && GameData.player.amount > 0) {
          // Digit cells are 12 px wide and movesLeft 1 draws the first cell.
-         g.drawRegion(GameData.digitSheet, (GameData.playerSprite.movesLeft - 1) * 12, 0, 12, 12, 0, this.originX + 66, this.originY + 149, 20);
+         g.drawRegion(GameData.digitSheet, (GameData.player.movesLeft - 1) * 12, 0, 12, 12, 0, this.originX + 66, this.originY + 149, 20);
       }
 
       text.draw(g, GameData.enemySprite.attackText, this.originX + 86, this.originY + 121);
       text.draw(g, GameData.enemySprite.defenseText, this.originX + 86, this.originY + 135);
-      GameData.playerSprite.paint(g);
+      GameData.player.paint(g);
       GameData.enemySprite.paint(g);
 
       int state;

@@ -37,6 +37,10 @@ public final class CharacterSprite extends Sprite {
     private final int[] screenPos;
     public final int[] gridPos;
     public String note;
+    public int amulets;
+    public int shields;
+    public String statusLine = "";
+    public int zone;
     private int n;
 
     public CharacterSprite(int type, boolean big) {

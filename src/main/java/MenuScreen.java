@@ -73,10 +73,10 @@ public final class MenuScreen {
             case 12:
                 buildMenu(10); break;
             case 13:
-                if (GameData.player.clanName == null || GameData.player.clanName.length() <= 0) {
+                if (GameData.player.owner == null || GameData.player.owner.length() <= 0) {
                     buildMenu(17);
                 } else {
-                    buildMenu(GameData.player.clanOwner ? 19 : 20);
+                    buildMenu(GameData.player.isOwner ? 19 : 20);
                 }
                 break;
         }
@@ -164,12 +164,12 @@ public final class MenuScreen {
                 addItem("Список"); addItem("Создать"); addItem("Назад");
                 break;
             case 19:
-                title = GameData.player.clanName;
+                title = GameData.player.owner;
                 addItem("Список"); addItem("Информация"); addItem("Покинуть");
                 addItem("Девиз"); addItem("Пригласить"); addItem("Исключить"); addItem("Назад");
                 break;
             case 20:
-                title = GameData.player.clanName;
+                title = GameData.player.owner;
                 addItem("Список"); addItem("Информация"); addItem("Покинуть"); addItem("Назад");
                 break;
             case 21: break;
@@ -255,7 +255,7 @@ public final class MenuScreen {
                     case 1: GameActions.getInstance().showBalance(null); break;
                     case 2: controller.showHint(13); break;
                     case 3: buildMenu(23); break;
-                    case 4: controller.messageBox.ask("Внимание!\nПерсонаж будет удален. Вся информация будет стерта\nПродолжить?", 7); break;
+                    case 4: controller.messageBox.show("Внимание!\nПерсонаж будет удален. Вся информация будет стерта\nПродолжить?", 7); break;
                     case 5: controller.game.showScreen(PromptForm.showRegistration("", true)); break;
                     case 6: goBack(); break;
                 }
@@ -287,13 +287,13 @@ public final class MenuScreen {
                 selectedId = selected.id;
                 // The ask code says which dialog answer follows: 6 for a sale, 5 for a purchase.
                 // selectedId is stored first so the answer handler can read it.
-                if (sellMode) controller.messageBox.ask("ПРОДАТЬ?", 6);
+                if (sellMode) controller.messageBox.show("ПРОДАТЬ?", 6);
                 else {
                     if (selected.kind == 1 && GameData.player.amulets > 0)
-                        controller.messageBox.ask("ИМЕЮЩИЙСЯ АМУЛЕТ БУДЕТ АВТОМАТИЧЕСКИ ПРОДАН ЗА 80% СТОИМОСТИ\nКУПИТЬ НОВЫЙ АМУЛЕТ", 5);
+                        controller.messageBox.show("ИМЕЮЩИЙСЯ АМУЛЕТ БУДЕТ АВТОМАТИЧЕСКИ ПРОДАН ЗА 80% СТОИМОСТИ\nКУПИТЬ НОВЫЙ АМУЛЕТ", 5);
                     else if (selected.kind == 2 && GameData.player.shields > 0)
-                        controller.messageBox.ask("ИМЕЮЩИЙСЯ ОБЕРЕГ БУДЕТ АВТОМАТИЧЕСКИ ПРОДАН ЗА 80% СТОИМОСТИ\nКУПИТЬ НОВЫЙ ОБЕРЕГ", 5);
-                    else controller.messageBox.ask("КУПИТЬ?", 5);
+                        controller.messageBox.show("ИМЕЮЩИЙСЯ ОБЕРЕГ БУДЕТ АВТОМАТИЧЕСКИ ПРОДАН ЗА 80% СТОИМОСТИ\nКУПИТЬ НОВЫЙ ОБЕРЕГ", 5);
+                    else controller.messageBox.show("КУПИТЬ?", 5);
                 }
                 break;
             case 9:
@@ -327,7 +327,7 @@ public final class MenuScreen {
                 switch (chosen) {
                     // Rows 0 and the default leave the screen open. Rows 1 and 2 fall through to
                     // goBack.
-                    case 0: controller.messageBox.ask("Будет отправлено смс на номер 1231\nСтоимость 0.25 у.е.\nОтправить?", 10); break dispatch;
+                    case 0: controller.messageBox.show("Будет отправлено смс на номер 1231\nСтоимость 0.25 у.е.\nОтправить?", 10); break dispatch;
                     case 1: GameActions.getInstance().gainStrength(false); break;
                     case 2: break;
                     default: break dispatch;
@@ -343,8 +343,8 @@ public final class MenuScreen {
             case 19:
                 switch (chosen) {
                     case 0: GameActions.getInstance().showClanList(); break;
-                    case 1: GameActions.getInstance().showInfo(GameData.player.clanName); break;
-                    case 2: GameActions.getInstance().leaveClan(); break;
+                    case 1: GameActions.getInstance().showInfo(GameData.player.owner); break;
+                    case 2: GameActions.getInstance().leaveClanWith(GameData.player.owner); break;
                     case 3: controller.game.showScreen(PromptForm.showClan("", true)); break;
                     case 4: controller.game.showScreen(PromptForm.showInvite("", true)); break;
                     case 5: controller.game.showScreen(PromptForm.showInvite("", false)); break;
@@ -354,8 +354,8 @@ public final class MenuScreen {
             case 20:
                 switch (chosen) {
                     case 0: GameActions.getInstance().showClanList(); break;
-                    case 1: GameActions.getInstance().showInfo(GameData.player.clanName); break;
-                    case 2: GameActions.getInstance().leaveClanWith(GameData.player.clanName); break;
+                    case 1: GameActions.getInstance().showInfo(GameData.player.owner); break;
+                    case 2: GameActions.getInstance().leaveClanWith(GameData.player.owner); break;
                     case 3: goBack(); break;
                 }
                 break;
@@ -370,16 +370,16 @@ public final class MenuScreen {
             case 22:
                 switch (chosen) {
                     case 0:
-                        // The battle starts only when collected equals required. A partial amount
+                        // The twilight is entered only when currentValue equals maxValue. A partial amount
                         // asks for confirmation with code 2, and adds the remaining time while
                         // gathering runs.
-                        if (GameData.player.collected == 0) controller.messageBox.showMessage(controller.alertVisible ? "ЖДИ ПОКА ИДЕТ НАБОР СИЛЫ" : "НЕОБХОДИМО ПОПОЛНИТЬ СИЛУ");
-                        else if (GameData.player.collected == GameData.player.required) GameActions.getInstance().startBattle();
+                        if (GameData.player.currentValue == 0) controller.messageBox.showMessage(controller.alertVisible ? "ЖДИ ПОКА ИДЕТ НАБОР СИЛЫ" : "НЕОБХОДИМО ПОПОЛНИТЬ СИЛУ");
+                        else if (GameData.player.currentValue == GameData.player.maxValue) GameActions.getInstance().startBattle();
                         else {
-                            String warning = "СИЛЫ " + GameData.player.collected + " ИЗ " + GameData.player.required + "\n";
+                            String warning = "СИЛЫ " + GameData.player.currentValue + " ИЗ " + GameData.player.maxValue + "\n";
                             if (controller.alertVisible) warning += "ОСТАЛОСЬ " + Util.minutesText(controller.pressCount) + "\n";
                             warning += "ВОЙТИ В СУМРАК?";
-                            controller.messageBox.ask(warning, 2);
+                            controller.messageBox.show(warning, 2);
                         }
                         break;
                     case 1: showPowerProgress(); break;
@@ -392,7 +392,7 @@ public final class MenuScreen {
             case 23:
                 switch (chosen) {
                     case 0: GameActions.getInstance().showStats(true); break;
-                    case 1: controller.messageBox.ask("Будет отправлено смс на номер 1230\nСтоимость 4.00 у.е.\nОтправить?", 11); break;
+                    case 1: controller.messageBox.show("Будет отправлено смс на номер 1230\nСтоимость 4.00 у.е.\nОтправить?", 11); break;
                     case 2: goBack(); break;
                 }
                 break;
@@ -576,8 +576,8 @@ public final class MenuScreen {
         // The menu is built first so the message appears over the power menu.
         buildMenu(15);
         if (controller.alertVisible) {
-            controller.messageBox.showMessage("СИЛА УЖЕ НАБИРАЕТСЯ\nНАБРАНО " + GameData.player.collected + " ИЗ " + GameData.player.required + "\nОСТАЛОСЬ " + Util.minutesText(controller.pressCount));
-        } else if (GameData.player.collected == GameData.player.required) {
+            controller.messageBox.showMessage("СИЛА УЖЕ НАБИРАЕТСЯ\nНАБРАНО " + GameData.player.currentValue + " ИЗ " + GameData.player.maxValue + "\nОСТАЛОСЬ " + Util.minutesText(controller.pressCount));
+        } else if (GameData.player.currentValue == GameData.player.maxValue) {
             controller.messageBox.showMessage("СИЛА НАБРАНА ДО МАКСИМУМА");
         }
     }

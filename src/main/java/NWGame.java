@@ -247,15 +247,15 @@ public final class NWGame extends MIDlet {
 	  }
     switch (action) {
     case 1:
-      if (gameScreen.messageBox.isShowing()) {
+      if (gameScreen.messageBox.isShown()) {
         gameScreen.messageBox.hide();
-      } else if (gameScreen.hintPanel.isVisible()) {
-        gameScreen.hintPanel.hide();
+      } else if (gameScreen.hintPanel.isActive()) {
+        gameScreen.hintPanel.goBack();
       }
       break;
     case 2:
       if (GameData.data.mode > 0) {
-        GameActions.getInstance().openInventory();
+        GameActions.getInstance().showInventory();
       }
       break;
     case 3:
@@ -263,19 +263,19 @@ public final class NWGame extends MIDlet {
       gameScreen.messageBox.hide();
       break;
     case 4:
-      if (gameScreen.messageBox.isShowing()) {
+      if (gameScreen.messageBox.isShown()) {
         gameScreen.messageBox.hide();
       } else if (gameScreen.inArena) {
-        gameScreen.management.cancelMove();
-      } else if (gameScreen.hintPanel.isVisible()) {
-	      gameScreen.hintPanel.advance();
+        gameScreen.arena.confirm();
+      } else if (gameScreen.hintPanel.isActive()) {
+	      gameScreen.hintPanel.activateSelected();
       }
       break;
     case 5:
       gameScreen.showHint(GameData.data.mode == 0 ? 5 : 2);
       break;
     case 6:
-      if (gameScreen.messageBox.isShowing()) {
+      if (gameScreen.messageBox.isShown()) {
         // The pending action is read before the box is hidden, then dispatched.
         int ma = gameScreen.messageBox.actions;
         gameScreen.messageBox.hide();
@@ -283,16 +283,16 @@ public final class NWGame extends MIDlet {
         case 1:
           GameActions.getInstance().openMenu();          break;
         case 2:
-          GameActions.getInstance().openStatus();          break;
+          GameActions.getInstance().startBattle();          break;
         case 3:
           GameActions.getInstance().openMap();          break;
         case 4:
           RequestQueue.getInstance().reset();          break;
         case 5:
-          GameActions.getInstance().selectHint(gameScreen.hintPanel.text, false);
+          GameActions.getInstance().selectHint(gameScreen.hintPanel.selectedId, false);
           break;
         case 6:
-          GameActions.getInstance().selectHint(gameScreen.hintPanel.text, true);
+          GameActions.getInstance().selectHint(gameScreen.hintPanel.selectedId, true);
           break;
         case 7:
           GameActions.getInstance().openLogin();          break;
@@ -316,7 +316,7 @@ public final class NWGame extends MIDlet {
           if (GameData.data.mode > 0) {
             gameScreen.showHint(2);
           }
-          GameActions.getInstance().setMuted(false);
+          GameActions.getInstance().showMessages(true);
           break;
         case 14:
           GameActions.getInstance().enterName(GameData.data.input);

@@ -292,7 +292,7 @@ public final class PromptForm extends Form implements CommandListener {
 
                     NWGame.statusText = lgn;
                     NWGame.titleText = pwd;
-                    GameActions.get().login(lgn, pwd);
+                    GameActions.getInstance().login(lgn, pwd);
                     break;
                 }
                 case 2: { //ИНОЙ
@@ -301,7 +301,7 @@ public final class PromptForm extends Form implements CommandListener {
                         return;
                     }
                     PromptForm.savedName = enemyDef;
-                    GameData.hero.configure(false, 0, enemyDef, 0, 0, 0, 0, 0,
+                    GameData.target.configure(false, 0, enemyDef, 0, 0, 0, 0, 0,
                             null, null, 0, 0);
                     gamescr.showHint(8);
                     break;
@@ -318,7 +318,7 @@ public final class PromptForm extends Form implements CommandListener {
                     if ((to.length() == 0) || (msg.length() == 0)) {
                         return;
                     }
-                    GameActions.get().speak(to, Util.transliterate(msg));
+                    GameActions.getInstance().speak(to, Util.transliterate(msg));
                     break;
                 }
                 case 4: { //Регистрация
@@ -331,7 +331,7 @@ public final class PromptForm extends Form implements CommandListener {
                     if (name.length() == 0) {
                         return;
                     }
-                    GameActions.get().register(this.targetId, this.targetKind, name, id, this.phoneField.getString());
+                    GameActions.getInstance().register(this.targetId, this.targetKind, name, id, this.phoneField.getString());
                     break;
                 }
                 case 5: { //Запросить Сумеречное имя
@@ -340,7 +340,7 @@ public final class PromptForm extends Form implements CommandListener {
                         return;
                     }
                     PromptForm.savedName = name;
-                    GameData.enemy.configure(false, 0, name, 0, 0, 0, 0, 0,
+                    GameData.target.configure(false, 0, name, 0, 0, 0, 0, 0,
                             null, null, 0, 0);
                     gamescr.messageBox.show("\u0411\u0443\u0434\u0435\u0442 \u043e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e \u0441\u043c\u0441 \u043d\u0430 \u043d\u043e\u043c\u0435\u0440 1232\n\u041e\u0442\u0432\u0435\u0442 \u043f\u0440\u0438\u0434\u0435\u0442 \u043d\u0430 \u043d\u043e\u043c\u0435\u0440 \u043a\u043e\u0442\u043e\u0440\u044b\u0439 \u0442\u044b \u0443\u043a\u0430\u0437\u0430\u043b \u043f\u0440\u0438 \u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u0438\n\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c?"
                             , 12);
@@ -349,7 +349,7 @@ public final class PromptForm extends Form implements CommandListener {
                 case 6: { //Создать клан
                     String clanName = this.nameField.getString().toUpperCase();
                     if (clanName.length() != 0) {
-                        GameActions.get().createClan(clanName);
+                        GameActions.getInstance().createClan(clanName);
                         break;
                     }
                     return;
@@ -357,7 +357,7 @@ public final class PromptForm extends Form implements CommandListener {
                 case 7: { //Пригласить
                     String pickedName = this.nameField.getString().toUpperCase();
                     if (pickedName.length() != 0) {
-                        GameActions.get().inviteToClan(pickedName);
+                        GameActions.getInstance().inviteToClan(pickedName);
                         break;
                     }
                     return;
@@ -365,7 +365,7 @@ public final class PromptForm extends Form implements CommandListener {
                 case 8: { //Исключить 
                     String excluded = this.nameField.getString().toUpperCase();
                     if (excluded.length() != 0) {
-                        GameActions.get().kick(excluded);
+                        GameActions.getInstance().kick(excluded);
                         break;
                     }
                     return;
@@ -374,7 +374,7 @@ public final class PromptForm extends Form implements CommandListener {
                 case 9: { //Девиз клана
                     String motto = this.messageField.getString();
                     if (motto.length() != 0) {
-                        GameActions.get().setDevise(motto);
+                        GameActions.getInstance().setDevise(motto);
                     }
                     break;
                 }
@@ -388,12 +388,12 @@ public final class PromptForm extends Form implements CommandListener {
                     if (this.phoneField.getString().length() == 0) {
                         return;
                     }
-                    GameActions.get().restorePassword(this.phoneField.getString());
+                    GameActions.getInstance().restorePassword(this.phoneField.getString());
                 }
 
             }
         }
-        gamescr.game.showScreen(gamescr);
+        gamescr.game.showCanvas(gamescr);
     }
 
     /**
