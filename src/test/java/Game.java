@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -92,14 +96,27 @@ final class Game {
 
 	/** Waits until no request is waiting for its reply and every reply has been executed. */
 	static void settle() {
-		until("the server's reply", () -> !screen.waiting && RequestQueue.getInstance().next() == null);
-		sleep(100);
+		until("the server's reply", () -> !screen.waiting && RequestQueue.getInstance().next() == null && idle());
+	}
+
+	/** True while the game loop sleeps between passes. */
+	static boolean idle() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = thread.getValue();
+			for (int i = 0; i < stack.length; i++) {
+				if (stack[i].getClassName().equals("GameScreen") && stack[i].getMethodName().equals("run")) {
+					return i == 2 && stack[1].getMethodName().equals("sleep");
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Picks row index of the open menu with the centre key. */
 	static void choose(int index) {
 		int row;
-		while ((row = (Integer) field(screen.hintPanel, "cursor") + (Integer) field(screen.hintPanel, "scrollTop")) != index) {
+		for (int i = 0; (row = (Integer) field(screen.hintPanel, "cursor") + (Integer) field(screen.hintPanel, "scrollTop")) != index; i++) {
+			assertTrue("menu " + screen.hintPanel.screenId + " has row " + index, i < 10);
 			press(row < index ? DOWN : UP);
 		}
 		press(FIRE);
@@ -134,6 +151,57 @@ final class Game {
 		PromptForm form = form();
 		form.commandAction((Command) field(null, name), form);
 		settle();
+	}
+
+	/** Goes from the main menu through Игра -> Войти and sends the login. */
+	static void login(String login, String password) {
+		choose(0);
+		choose(0);
+		type(login, password);
+		command("okCommand");
+	}
+
+	/** From the side menu: picks side and class, fills the registration form and sends it. */
+	static void register(int side, int kind, String name) {
+		choose(side);
+		choose(kind);
+		type(name, "", "89990001122");
+		command("okCommand");
+	}
+
+	/** Registers login and name with side 1 and class 1 from the start, ending outside the twilight. */
+	static void newPlayer(String login, String name) {
+		login(login, "PW");
+		register(0, 0, name);
+		until("menu 22", () -> screen.hintPanel.screenId == 22);
+	}
+
+	/** From outside the twilight, with full strength: Войти. */
+	static void enterTwilight() {
+		choose(0);
+		until("the twilight", () -> screen.inGame && !screen.hintPanel.isActive());
+	}
+
+	/** Another player, talking to the server stand-in directly. */
+	static final class Peer {
+		private final Socket socket;
+		private final DataInputStream in;
+		private final DataOutputStream out;
+
+		Peer(String login, String name) throws IOException {
+			socket = new Socket("localhost", port);
+			in = new DataInputStream(socket.getInputStream());
+			out = new DataOutputStream(socket.getOutputStream());
+			request(2, login + "&PW&2&1&" + name + "&&");
+		}
+
+		/** The reply's type, '|', and its data. */
+		String request(int type, String data) throws IOException {
+			out.writeShort(type);
+			out.writeUTF(data);
+			out.flush();
+			return in.readShort() + "|" + in.readUTF();
+		}
 	}
 
 	static Object field(Object target, String name) {
