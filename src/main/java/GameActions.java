@@ -392,7 +392,8 @@ public final class GameActions {
 		player.isTarget = Util.parseBoolean(reply.getString(19));
 		screen.pressCount = reply.getInt(20);
 		screen.alertVisible = screen.pressCount > 0;
-		Vector ids = list(reply, 22);
+		// Replies to login and registration carry the shop's catalogue.
+		Vector ids = reply.type == 3 ? list(reply, 22) : new Vector();
 		if (ids.size() > 0) {
 			Vector kinds = list(reply, 23), levels = list(reply, 24), labels = list(reply, 25), prices = list(reply, 26);
 			for (int i = 0; i < ids.size(); i++) {

@@ -182,6 +182,18 @@ final class Game {
 		until("the twilight", () -> screen.inGame && !screen.hintPanel.isActive());
 	}
 
+	/** The server stand-in's record of the character named name. */
+	static NWServer.Chr character(String name) {
+		return server.chars.get(name);
+	}
+
+	/** Runs the game loop's keep-alive ping on its next pass instead of within 30 s. */
+	static void pingNow() throws Exception {
+		Field next = GameScreen.class.getDeclaredField("nextPingTime");
+		next.setAccessible(true);
+		next.setLong(screen, 0L);
+	}
+
 	/** Another player, talking to the server stand-in directly. */
 	static final class Peer {
 		private final Socket socket;
