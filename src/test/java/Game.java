@@ -172,7 +172,7 @@ final class Game {
 	/** Registers login and name with side 1 and class 1 from the start, ending outside the twilight. */
 	static void newPlayer(String login, String name) {
 		login(login, "PW");
-		register(0, 0, name);
+		register(0, 2, name);
 		until("menu 22", () -> screen.hintPanel.screenId == 22);
 	}
 
