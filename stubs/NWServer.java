@@ -359,7 +359,7 @@ public final class NWServer {
 		}
 		case 8: {
 			List<Object> ids = new ArrayList<>(), from = new ArrayList<>();
-			for (Msg m : c.msgs) { ids.add(m.id); from.add(m.from); }
+			for (Msg m : c.msgs) { ids.add(m.id); from.add(m.from); m.announced = true; }
 			return r(11, j(list(ids), list(from)));
 		}
 		case 9: {
