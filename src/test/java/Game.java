@@ -96,7 +96,8 @@ final class Game {
 
 	/** Waits until no request is waiting for its reply and every reply has been executed. */
 	static void settle() {
-		until("the server's reply", () -> !screen.waiting && RequestQueue.getInstance().next() == null && idle());
+		until("the server's reply", () -> !screen.waiting && RequestQueue.getInstance().next() == null
+				&& (idle() || MIDletBridge.getCurrentMIDlet() != midlet));
 	}
 
 	/** True while the game loop sleeps between passes. */

@@ -34,7 +34,7 @@ public class StartTest {
 		assertEquals(0, sound.getSelectedIndex());
 		sound.setSelectedIndex(1, true);
 		Game.command("okCommand");
-		assertSame(Game.screen, Game.current());
+		Game.until("the game screen", () -> Game.current() == Game.screen);
 		Game.choose(2);
 		assertEquals(1, ((ChoiceGroup) Game.form().get(1)).getSelectedIndex());
 		Game.command("okCommand");
