@@ -22,7 +22,7 @@
 // 15 name&class&level&strength&max&magic&weapon; 16 enemyAttack&enemyDefence&enemySuper&strength&
 // enemyStrength&superLeft; 17 STATE p0-p19 &winner&tokensWon&experienceWon; 18 location&guardian&
 // class&level; 21 five balances; 22 item ids*; 24 clans*; 25 clan&master&motto&members*;
-// 26 clan&master&text.
+// 26 clan&master&text&tokens.
 // Run: java NWServer [port=7077] [newest=1.05] [minimum=1.05]
 
 import java.io.*;
@@ -455,7 +455,7 @@ public final class NWServer {
 		case 28: {
 			Clan cl = clan(c.clan);
 			if (cl == null || !cl.master.equals(c.name)) return msg("ДЕВИЗ МОЖЕТ МЕНЯТЬ ТОЛЬКО ГЛАВА КЛАНА");
-			cl.motto = String.join("&", f).trim();
+			cl.motto = String.join("", f).replace("*", "").trim();
 			return msg("ДЕВИЗ СОХРАНЕН");
 		}
 		case 29: {
@@ -479,10 +479,10 @@ public final class NWServer {
 		}
 		case 31: {
 			Clan cl = clan(c.clan);
-			if (cl == null || !cl.name.equalsIgnoreCase(a.trim())) return msg("ТЫ НЕ СОСТОИШЬ В КЛАНЕ " + a);
+			if (cl == null || !cl.name.equalsIgnoreCase(a.trim())) return clanReply(c, "ТЫ НЕ СОСТОИШЬ В КЛАНЕ " + a);
 			if (cl.master.equals(c.name)) dissolve(cl);
 			else { cl.members.remove(c.name); c.clan = ""; }
-			return r(26, j("", "", "ТЫ ПОКИНУЛ КЛАН"));
+			return clanReply(c, "ТЫ ПОКИНУЛ КЛАН");
 		}
 		case 32: {
 			Clan cl = clan(a.trim());
@@ -491,7 +491,7 @@ public final class NWServer {
 			cl.members.add(c.name);
 			c.clan = cl.name;
 			c.invite = "";
-			return r(26, j(cl.name, cl.master, "ТЫ ВСТУПИЛ В КЛАН " + cl.name));
+			return clanReply(c, "ТЫ ВСТУПИЛ В КЛАН " + cl.name);
 		}
 		default: return msg("НЕИЗВЕСТНЫЙ ЗАПРОС " + type);
 		}
@@ -658,6 +658,12 @@ public final class NWServer {
 		cl.members.add(c.name);
 		clans.put(key(name), cl);
 		c.clan = name;
-		return r(26, j(name, c.name, "КЛАН " + name + " СОЗДАН"));
+		return clanReply(c, "КЛАН " + name + " СОЗДАН");
+	}
+
+	/** Reply 26: the player's clan as it now is, the text and the player's tokens. */
+	Reply clanReply(Chr c, String text) {
+		Clan cl = clan(c.clan);
+		return r(26, j(c.clan, cl == null ? "" : cl.master, text, c.tokens));
 	}
 }

@@ -214,6 +214,10 @@ public final class GameActions {
 			break;
 		case 3:
 			applyState(reply);
+			// After a sale the sell list asks again for what the player still owns.
+			if (screen.hintPanel.mode == 4 && screen.hintPanel.screenId == 8 && screen.hintPanel.sellMode) {
+				sell();
+			}
 			break;
 		case 5:
 			screen.game.showScreen(PromptForm.updateText(reply.getString(2)));
@@ -356,6 +360,7 @@ public final class GameActions {
 		}
 		case 26:
 			player.setOwner(reply.getString(2), reply.getString(3));
+			player.statusLine = reply.getString(5);
 			if (screen.hintPanel.mode == 13) {
 				screen.showHint(13);
 			}
@@ -404,17 +409,16 @@ public final class GameActions {
 				cache.put(new Integer(item.id), item);
 			}
 		}
+		screen.inGame = true;
 		if (mode == 0) {
-			if (screen.inGame) {
+			if (GameData.data.mode > 0) {
 				NWGame.savePosition(player.label);
-				screen.inGame = false;
 				GameData.data.mode = 0;
 			}
 			if (screen.hintPanel.mode != 5) {
 				screen.showHint(5);
 			}
-		} else if (!screen.inGame) {
-			screen.inGame = true;
+		} else if (GameData.data.mode == 0) {
 			GameData.data.mode = 1;
 			NWGame.loadPosition(player.label);
 			screen.setInArena(false);

@@ -21,7 +21,7 @@ public final class MenuScreen {
     private int scrollTop = 0;
     private static final int ITEMS_PER_PAGE = 4;
     private final Vector items = new Vector();
-    private boolean sellMode;
+    boolean sellMode;
     private String title = "";
     private final GameScreen controller = GameScreen.getInstance();
     private static MenuScreen instance;

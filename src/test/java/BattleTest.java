@@ -127,6 +127,6 @@ public class BattleTest {
 		Game.answer(true);
 		assertEquals("the map at the player's position", x, GameData.player.getX());
 		assertEquals(y, GameData.player.getY());
-		assertTrue(Game.screen.inGame);
+		assertEquals(1, GameData.data.mode);
 	}
 }

@@ -61,7 +61,7 @@ public class ClanTest {
 		assertEquals("КЛАН YOUNG СОЗДАН", Game.message());
 		Game.answer(true);
 		assertEquals("the master's menu", 19, Game.screen.hintPanel.screenId);
-		assertEquals("the clan's price paid", 10, Game.character("HERO").tokens);
+		assertEquals("the clan's price paid", "10", GameData.player.statusLine);
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class ClanTest {
 		Game.type("");
 		Game.command("okCommand");
 		Game.choose(3);
-		Game.type("VPERED");
+		Game.type("VPE&RED");
 		Game.command("okCommand");
 		assertEquals("ДЕВИЗ СОХРАНЕН", Game.message());
 		Game.answer(true);
@@ -110,7 +110,7 @@ public class ClanTest {
 	}
 
 	@Test
-	public void e_memberListsInfoAndLeaves() {
+	public void e_memberListsInfoAndIsKicked() throws Exception {
 		assertEquals("the member's menu", 20, Game.screen.hintPanel.screenId);
 		Game.choose(1);
 		assertEquals("КЛАН ELDERS\nМАСТЕР ELDER\nДЕВИЗ \nИНЫЕ: ELDER HERO", Game.message());
@@ -119,8 +119,9 @@ public class ClanTest {
 		assertEquals("ELDERS", ((java.util.Vector<?>) Game.field(Game.screen.hintPanel, "items")).elementAt(0));
 		Game.choose(1);
 		clans();
+		elder.request(30, "HERO");
 		Game.choose(2);
-		assertEquals("ТЫ ПОКИНУЛ КЛАН", Game.message());
+		assertEquals("kicked meanwhile", "ТЫ НЕ СОСТОИШЬ В КЛАНЕ ELDERS", Game.message());
 		Game.answer(true);
 		assertEquals(17, Game.screen.hintPanel.screenId);
 	}

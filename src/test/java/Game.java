@@ -180,7 +180,7 @@ final class Game {
 	/** From outside the twilight, with full strength: Войти. */
 	static void enterTwilight() {
 		choose(0);
-		until("the twilight", () -> screen.inGame && !screen.hintPanel.isActive());
+		until("the twilight", () -> GameData.data.mode > 0 && !screen.hintPanel.isActive());
 	}
 
 	/** The server stand-in's record of the character named name. */

@@ -21,7 +21,7 @@ public class OutsideTest {
 		Game.hold(key, "the exit question", () -> Game.screen.messageBox.isShown());
 		assertEquals("ВЫЙТИ ИЗ СУМРАКА?", Game.message());
 		Game.answer(true);
-		assertFalse(Game.screen.inGame);
+		assertEquals(0, GameData.data.mode);
 		assertEquals(22, Game.screen.hintPanel.screenId);
 	}
 
@@ -47,7 +47,7 @@ public class OutsideTest {
 		Game.choose(0);
 		assertEquals("СИЛЫ 6 ИЗ 12\nВОЙТИ В СУМРАК?", Game.message());
 		Game.answer(true);
-		assertTrue(Game.screen.inGame);
+		assertEquals(1, GameData.data.mode);
 		assertArrayEquals("the position saved at the exit", new int[] { 640, 64 }, Tables.startPosition);
 		Game.character("HERO").strength = 0;
 		leaveByTheExit(Game.UP);
@@ -128,9 +128,8 @@ public class OutsideTest {
 		assertTrue(Game.message().startsWith("ПОБЕДИТЕЛЬ VEDMAK"));
 		assertFalse(Game.screen.inArena);
 		Game.answer(true);
-		Game.until("outside the twilight", () -> !Game.screen.inGame);
+		Game.until("outside the twilight", () -> GameData.data.mode == 0);
 		Game.settle();
-		assertEquals(0, GameData.data.mode);
 		assertEquals(22, Game.screen.hintPanel.screenId);
 	}
 }

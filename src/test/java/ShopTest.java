@@ -65,7 +65,8 @@ public class ShopTest {
 		assertEquals("АМУЛЕТ УДАЧИ;ОБЕРЕГ;Назад;", labels());
 		buy(0, "ПРОДАТЬ?", "ПРОДАН АМУЛЕТ УДАЧИ");
 		assertEquals("70% of 5 back", "4", GameData.player.statusLine);
-		Game.choose(2);
+		assertEquals("what is still owned", "ОБЕРЕГ;Назад;", labels());
+		Game.choose(1);
 		Game.choose(2);
 		assertFalse(Game.screen.hintPanel.isActive());
 	}
