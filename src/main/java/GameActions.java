@@ -339,7 +339,12 @@ public final class GameActions {
 			if (screen.hintPanel.mode != 4) {
 				screen.showHint(7);
 			}
-			screen.hintPanel.setEntries(items);
+			// After the last item is sold, the sale's message stays and the shop's menu follows.
+			if (items.size() == 0 && box.isShown()) {
+				screen.hintPanel.goBack();
+			} else {
+				screen.hintPanel.setEntries(items);
+			}
 			break;
 		}
 		case 24:

@@ -83,4 +83,16 @@ public class ShopTest {
 		assertEquals("ОБЕРЕГ;Назад;", labels());
 		assertEquals("4", GameData.player.statusLine);
 	}
+
+	@Test
+	public void d_sellingTheLastItemKeepsItsMessage() {
+		Game.choose(1);
+		Game.choose(3);
+		Game.choose(4);
+		Game.press(Game.RIGHT);
+		Game.hold(Game.LEFT, "the shop", () -> Game.screen.hintPanel.isActive());
+		Game.choose(1);
+		buy(0, "ПРОДАТЬ?", "ПРОДАН ОБЕРЕГ");
+		assertEquals("the shop's menu", 6, Game.screen.hintPanel.screenId);
+	}
 }
