@@ -76,11 +76,7 @@ public class AccountTest {
 
 	@Test
 	public void e_reconnectInTheTwilightLogsInAgain() throws Exception {
-		Game.server.stop();
-		Game.until("the question", () -> Game.screen.messageBox.isShown());
-		Game.server.start(Game.port);
-		Game.answer(true);
-		Game.settle();
+		Game.loseTheConnectionAndReconnect();
 		Game.choose(6);
 		Game.choose(4);
 		Game.press('*');

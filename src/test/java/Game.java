@@ -1,4 +1,4 @@
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -181,6 +181,17 @@ final class Game {
 	static void enterTwilight() {
 		choose(0);
 		until("the twilight", () -> GameData.data.mode > 0 && !screen.hintPanel.isActive());
+	}
+
+	/** Cuts the link to the server stand-in, which keeps its state, and answers Да to the question. */
+	static void loseTheConnectionAndReconnect() throws Exception {
+		server.stop();
+		until("the question", () -> screen.messageBox.isShown());
+		assertEquals("ПОТЕРЯНО СОЕДИНЕНИЕ С СЕРВЕРОМ\nВОССТАНОВИТЬ?", message());
+		server.start(port);
+		answer(true);
+		settle();
+		assertFalse(screen.messageBox.isShown());
 	}
 
 	/** The server stand-in's record of the character named name. */
