@@ -617,9 +617,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	protected final void keyReleased(int keyCode) {
-		// XOR clears the bits this key set. A leftover lone fire bit (256) is dropped so fire does
+		// Clears the bits this key set. A leftover lone fire bit (256) is dropped so fire does
 		// not stick.
-		keyState ^= mapKeyCode(keyCode);
+		keyState &= ~mapKeyCode(keyCode);
 		if (keyState == 256) {
 			keyState = 0;
 		}

@@ -509,7 +509,7 @@ public final class MenuScreen {
             }
             addItem("Назад");
         }
-        cursor = 0;
+        cursor = 0; scrollTop = 0;
         // Only mode 7 uses subMode 3. Every other mode uses 4.
         subMode = mode == 7 ? 3 : 4;
         screenId = 8;

@@ -37,6 +37,7 @@ public final class NWGame extends MIDlet {
         Display.getDisplay(this).setCurrent(progressScreen);
       } catch (IOException e) {
         notifyDestroyed();
+        return;
       }
 
       try {

@@ -401,8 +401,9 @@ public final class PromptForm extends Form implements CommandListener {
      * empty record so that record 1 exists for saveCredentials.
      */
     private static String loadSavedCredentials() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("NWAStore", true);
+            store = RecordStore.openRecordStore("NWAStore", true);
             // Next ID above 1 means record 1 has been created before.
             if (store.getNextRecordID() > 1) {
                 byte[] bytes = store.getRecord(1);
@@ -413,6 +414,12 @@ public final class PromptForm extends Form implements CommandListener {
             store.addRecord("".getBytes(), 0, 0);
         } catch (Exception e) {
             Util.printError(e);
+        } finally {
+            try {
+                if (store != null) store.closeRecordStore();
+            } catch (Exception e) {
+                Util.printError(e);
+            }
         }
 
         return "";

@@ -51,6 +51,11 @@ public class MapTest {
 		Game.sleep(300);
 		assertEquals("the wall above stops the player", 8, GameData.player.getY());
 		walk(Game.DOWN, () -> GameData.player.getY() >= 24);
+		Game.screen.keyPressed('1');
+		Game.screen.keyPressed('2');
+		Game.screen.keyReleased('2');
+		Game.screen.keyReleased('1');
+		assertEquals("two keys sharing the up bit, both released", 0, Game.screen.keyState);
 	}
 
 	@Test
