@@ -38,7 +38,7 @@ public final class GameActions {
 	}
 
 	/** Deletes the character; the login stays. */
-	public void openLogin() {
+	public void deleteCharacter() {
 		request(3, "");
 	}
 
@@ -46,8 +46,7 @@ public final class GameActions {
 		request(5, phone);
 	}
 
-	/** Enters the twilight. */
-	public void startBattle() {
+	public void enterTwilight() {
 		request(6, "");
 	}
 
@@ -101,27 +100,25 @@ public final class GameActions {
 		request(16, command + "&" + (extra == null ? "" : extra));
 	}
 
-	/** Refuses the battle. */
-	public void openQuests() {
+	public void refuseBattle() {
 		request(17, "0");
 	}
 
-	/** Flees from the battle. */
-	public void openSettings() {
+	public void flee() {
 		request(17, "1");
 	}
 
-	/** Becomes the guardian of the location's zone. */
-	public void retry() {
+	/** Of the location's zone. */
+	public void becomeGuardian() {
 		request(18, "");
 	}
 
-	public void nextTurn() {
+	public void refresh() {
 		request(19, "");
 	}
 
 	/** Leaves a location for the main map, or the main map for outside the twilight. */
-	public void openMenu() {
+	public void leave() {
 		request(20, "");
 	}
 
@@ -130,8 +127,7 @@ public final class GameActions {
 		request(20, "");
 	}
 
-	/** Enters the third level of the twilight. */
-	public void openMap() {
+	public void enterThirdLevel() {
 		sendCommand(MapLoader.getMapAction(6));
 	}
 
@@ -147,7 +143,7 @@ public final class GameActions {
 		request(22, "");
 	}
 
-	public void selectHint(int id, boolean sell) {
+	public void trade(int id, boolean sell) {
 		request(sell ? 24 : 23, String.valueOf(id));
 	}
 
@@ -163,7 +159,7 @@ public final class GameActions {
 		request(27, clan);
 	}
 
-	public void setDevise(String motto) {
+	public void setMotto(String motto) {
 		request(28, motto);
 	}
 
@@ -175,12 +171,11 @@ public final class GameActions {
 		request(30, name);
 	}
 
-	public void leaveClanWith(String clan) {
+	public void leaveClan(String clan) {
 		request(31, clan);
 	}
 
-	/** Joins the clan the player was invited to. */
-	public void enterName(String clan) {
+	public void joinClan(String clan) {
 		request(32, clan);
 	}
 

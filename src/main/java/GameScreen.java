@@ -600,7 +600,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				GameData.target = GameData.mainTarget;
 				showHint(8);
 			} else if (!GameData.player.isTarget) {
-				GameActions.getInstance().retry();
+				GameActions.getInstance().becomeGuardian();
 			}
 		}
 	}
@@ -815,7 +815,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					changeMap(action, false);
 					return true;
 				case 7:
-					GameActions.getInstance().nextTurn();
+					GameActions.getInstance().refresh();
 					return true;
 				case 8:
 					// Stores the pixel position of the cell below, used if the exit is confirmed.

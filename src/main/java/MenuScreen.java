@@ -344,7 +344,7 @@ public final class MenuScreen {
                 switch (chosen) {
                     case 0: GameActions.getInstance().showClanList(); break;
                     case 1: GameActions.getInstance().showInfo(GameData.player.owner); break;
-                    case 2: GameActions.getInstance().leaveClanWith(GameData.player.owner); break;
+                    case 2: GameActions.getInstance().leaveClan(GameData.player.owner); break;
                     case 3: controller.game.showScreen(PromptForm.showClan("", true)); break;
                     case 4: controller.game.showScreen(PromptForm.showInvite("", true)); break;
                     case 5: controller.game.showScreen(PromptForm.showInvite("", false)); break;
@@ -355,7 +355,7 @@ public final class MenuScreen {
                 switch (chosen) {
                     case 0: GameActions.getInstance().showClanList(); break;
                     case 1: GameActions.getInstance().showInfo(GameData.player.owner); break;
-                    case 2: GameActions.getInstance().leaveClanWith(GameData.player.owner); break;
+                    case 2: GameActions.getInstance().leaveClan(GameData.player.owner); break;
                     case 3: goBack(); break;
                 }
                 break;
@@ -374,7 +374,7 @@ public final class MenuScreen {
                         // asks for confirmation with code 2, and adds the remaining time while
                         // gathering runs.
                         if (GameData.player.currentValue == 0) controller.messageBox.showMessage(controller.alertVisible ? "ЖДИ ПОКА ИДЕТ НАБОР СИЛЫ" : "НЕОБХОДИМО ПОПОЛНИТЬ СИЛУ");
-                        else if (GameData.player.currentValue == GameData.player.maxValue) GameActions.getInstance().startBattle();
+                        else if (GameData.player.currentValue == GameData.player.maxValue) GameActions.getInstance().enterTwilight();
                         else {
                             String warning = "СИЛЫ " + GameData.player.currentValue + " ИЗ " + GameData.player.maxValue + "\n";
                             if (controller.alertVisible) warning += "ОСТАЛОСЬ " + Util.minutesText(controller.pressCount) + "\n";

@@ -282,25 +282,25 @@ public final class NWGame extends MIDlet {
         gameScreen.messageBox.hide();
         switch (ma) {
         case 1:
-          GameActions.getInstance().openMenu();          break;
+          GameActions.getInstance().leave();          break;
         case 2:
-          GameActions.getInstance().startBattle();          break;
+          GameActions.getInstance().enterTwilight();          break;
         case 3:
-          GameActions.getInstance().openMap();          break;
+          GameActions.getInstance().enterThirdLevel();          break;
         case 4:
           RequestQueue.getInstance().reset();          break;
         case 5:
-          GameActions.getInstance().selectHint(gameScreen.hintPanel.selectedId, false);
+          GameActions.getInstance().trade(gameScreen.hintPanel.selectedId, false);
           break;
         case 6:
-          GameActions.getInstance().selectHint(gameScreen.hintPanel.selectedId, true);
+          GameActions.getInstance().trade(gameScreen.hintPanel.selectedId, true);
           break;
         case 7:
-          GameActions.getInstance().openLogin();          break;
+          GameActions.getInstance().deleteCharacter();          break;
         case 8:
-          GameActions.getInstance().openQuests();          break;
+          GameActions.getInstance().refuseBattle();          break;
         case 9:
-          GameActions.getInstance().openSettings();          break;
+          GameActions.getInstance().flee();          break;
         case 10:
           // The alert flag is set only when the SMS was actually sent.
           if (Util.sendSms("1231")) {
@@ -320,7 +320,7 @@ public final class NWGame extends MIDlet {
           GameActions.getInstance().showMessages(true);
           break;
         case 14:
-          GameActions.getInstance().enterName(GameData.data.input);
+          GameActions.getInstance().joinClan(GameData.data.input);
           break;
         case 15:
           showScreen(PromptForm.showSpeak(gameScreen.messageBox.confirmText, true));
@@ -336,7 +336,7 @@ public final class NWGame extends MIDlet {
       showScreen(PromptForm.showSpeak(PromptForm.savedName, true));
       break;
     case 9:
-      GameActions.getInstance().openMenu();
+      GameActions.getInstance().leave();
       break;
     }
   }

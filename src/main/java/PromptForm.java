@@ -374,7 +374,7 @@ public final class PromptForm extends Form implements CommandListener {
                 case 9: { //Девиз клана
                     String motto = this.messageField.getString();
                     if (motto.length() != 0) {
-                        GameActions.getInstance().setDevise(motto);
+                        GameActions.getInstance().setMotto(motto);
                     }
                     break;
                 }
