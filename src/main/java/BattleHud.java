@@ -3,15 +3,15 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleHud {
-   public boolean leftUpperA = false;
-   public boolean leftUpperB = false;
-   public boolean leftLowerB = false;
-   public boolean leftUpperB2 = false;
+   public boolean leftWeaponAttack = false;
+   public boolean leftMagicAttack = false;
+   public boolean leftWeaponDefence = false;
+   public boolean leftMagicDefence = false;
    public boolean leftBottom = false;
-   public boolean rightUpperB = false;
-   public boolean rightUpperA = false;
-   public boolean rightLowerB = false;
-   public boolean rightUpperB2 = false;
+   public boolean rightWeaponAttack = false;
+   public boolean rightMagicAttack = false;
+   public boolean rightWeaponDefence = false;
+   public boolean rightMagicDefence = false;
    public boolean rightBottom = false;
    private Image background;
    private int selectedIndex = 1;
@@ -48,25 +48,24 @@ public final class BattleHud {
    private int rightSplashLimit = 0;
    private int lastState = 0;
    /**
-    * The flags are not stored by their names: on both sides upperRow feeds the flag that paint3
-    * draws at originY + 120 and lowerRow the one drawn at originY + 134, so leftUpperB and
-    * rightUpperA share the top row.
+    * firstColumn picks the attack flags and otherwise the defence flags; upperRow sets the magic
+    * one and lowerRow the weapon one.
     */
    public final void setFlags(boolean enemySide, boolean firstColumn, boolean lowerRow, boolean upperRow) {
       if(enemySide) {
          if(firstColumn) {
-            this.rightUpperA = upperRow;
-            this.rightUpperB = lowerRow;
+            this.rightMagicAttack = upperRow;
+            this.rightWeaponAttack = lowerRow;
          } else {
-            this.rightUpperB2 = upperRow;
-            this.rightLowerB = lowerRow;
+            this.rightMagicDefence = upperRow;
+            this.rightWeaponDefence = lowerRow;
          }
       } else if(firstColumn) {
-         this.leftUpperB = upperRow;
-         this.leftUpperA = lowerRow;
+         this.leftMagicAttack = upperRow;
+         this.leftWeaponAttack = lowerRow;
       } else {
-         this.leftUpperB2 = upperRow;
-         this.leftLowerB = lowerRow;
+         this.leftMagicDefence = upperRow;
+         this.leftWeaponDefence = lowerRow;
       }
 
    }
@@ -153,7 +152,6 @@ public final class BattleHud {
                this.rightSplash.setFrameSequence(Tables.zeroCounts);
          }
       } catch (final Exception ex) {
-         final Exception caught = ex;
          Util.printError(ex);
       }
 
@@ -271,7 +269,7 @@ public final class BattleHud {
 
    /**
     * Animations play one at a time in this priority order. The returned code is the state value
-    * that animateShot and paint3 use, and 0 means nothing is running.
+    * that animateShot and paint use, and 0 means nothing is running.
     */
    public final int getActiveShot() {
       if(this.leftShotActive) {
@@ -415,7 +413,7 @@ public final class BattleHud {
 
    }
 
-   public final void paint3(Graphics g) {
+   public final void paint(Graphics g) {
       TextRenderer text = TextRenderer.getInstance();
       // Anchor 20 is Graphics.TOP | Graphics.LEFT.
       g.drawImage(GameData.hudImage, this.originX, this.originY, 20);
@@ -443,18 +441,18 @@ public final class BattleHud {
       g.drawImage(this.background, this.originX + 6, this.originY + 22, 20);
       // buttonSheet holds 11 px wide cells: cell 4 is the unselected look, and cells 0, 1 and 2
       // belong to the first column, second column and bottom buttons.
-      g.drawRegion(GameData.buttonSheet, (this.leftUpperB?0:4) * 11, 0, 11, 12, 0, this.originX + 14, this.originY + 120, 20);
-      g.drawRegion(GameData.buttonSheet, (this.leftUpperB2?1:4) * 11, 0, 11, 12, 0, this.originX + 31, this.originY + 120, 20);
-      g.drawRegion(GameData.buttonSheet, (this.leftUpperA?0:4) * 11, 0, 11, 12, 0, this.originX + 14, this.originY + 134, 20);
-      g.drawRegion(GameData.buttonSheet, (this.leftLowerB?1:4) * 11, 0, 11, 12, 0, this.originX + 31, this.originY + 134, 20);
+      g.drawRegion(GameData.buttonSheet, (this.leftMagicAttack?0:4) * 11, 0, 11, 12, 0, this.originX + 14, this.originY + 120, 20);
+      g.drawRegion(GameData.buttonSheet, (this.leftMagicDefence?1:4) * 11, 0, 11, 12, 0, this.originX + 31, this.originY + 120, 20);
+      g.drawRegion(GameData.buttonSheet, (this.leftWeaponAttack?0:4) * 11, 0, 11, 12, 0, this.originX + 14, this.originY + 134, 20);
+      g.drawRegion(GameData.buttonSheet, (this.leftWeaponDefence?1:4) * 11, 0, 11, 12, 0, this.originX + 31, this.originY + 134, 20);
       g.drawRegion(GameData.buttonSheet, (this.leftBottom?2:4) * 11, 0, 11, 12, 0, this.originX + 31, this.originY + 148, 20);
       text.draw(g, GameData.player.attackText, this.originX + 49, this.originY + 121);
       text.draw(g, GameData.player.defenseText, this.originX + 49, this.originY + 135);
       text.draw(g, GameData.player.amountText, this.originX + 49, this.originY + 149);
-      g.drawRegion(GameData.buttonSheet, (this.rightUpperA?0:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 120, 20);
-      g.drawRegion(GameData.buttonSheet, (this.rightUpperB2?1:4) * 11, 0, 11, 12, 0, this.originX + 119, this.originY + 120, 20);
-      g.drawRegion(GameData.buttonSheet, (this.rightUpperB?0:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 134, 20);
-      g.drawRegion(GameData.buttonSheet, (this.rightLowerB?1:4) * 11, 0, 11, 12, 0, this.originX + 119, this.originY + 134, 20);
+      g.drawRegion(GameData.buttonSheet, (this.rightMagicAttack?0:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 120, 20);
+      g.drawRegion(GameData.buttonSheet, (this.rightMagicDefence?1:4) * 11, 0, 11, 12, 0, this.originX + 119, this.originY + 120, 20);
+      g.drawRegion(GameData.buttonSheet, (this.rightWeaponAttack?0:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 134, 20);
+      g.drawRegion(GameData.buttonSheet, (this.rightWeaponDefence?1:4) * 11, 0, 11, 12, 0, this.originX + 119, this.originY + 134, 20);
       g.drawRegion(GameData.buttonSheet, (this.rightBottom?2:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 148, 20);
       if(GameData.player.movesLeft > 0 && GameData.player.amount > 0) {
          // Digit cells are 12 px wide and movesLeft 1 draws the first cell.
@@ -518,22 +516,22 @@ public final class BattleHud {
          case 1:
             // A command is only sent when at least one choice is made in each column. Otherwise
             // nothing happens.
-            if((this.leftUpperB || this.leftUpperA) && (this.leftUpperB2 || this.leftLowerB)) {
+            if((this.leftMagicAttack || this.leftWeaponAttack) && (this.leftMagicDefence || this.leftWeaponDefence)) {
                // The parts are always added in this order, whatever order they were selected in.
                command = "";
-               if(this.leftUpperB) {
+               if(this.leftMagicAttack) {
                   command = command + "AM";
                }
 
-               if(this.leftUpperA) {
+               if(this.leftWeaponAttack) {
                   command = command + "AO";
                }
 
-               if(this.leftUpperB2) {
+               if(this.leftMagicDefence) {
                   command = command + "ZM";
                }
 
-               if(this.leftLowerB) {
+               if(this.leftWeaponDefence) {
                   command = command + "ZO";
                }
 

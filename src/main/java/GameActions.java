@@ -284,7 +284,7 @@ public final class GameActions {
 			hud.setFlags(true, true, !magic, magic);
 			hud.setFlags(true, false, !magicDefence, magicDefence);
 			hud.rightBottom = Util.parseBoolean(reply.getString(4));
-			hud.launchShots(false, hud.leftUpperA, hud.leftUpperB, hud.leftBottom);
+			hud.launchShots(false, hud.leftWeaponAttack, hud.leftMagicAttack, hud.leftBottom);
 			hud.launchShots(true, !magic, magic, hud.rightBottom);
 			hud.leftBottom = false;
 			player.setCurrentValue(reply.getInt(5));

@@ -506,9 +506,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (messageBox.isShown()) {
 			messageBox.paint(g);
 		} else if (hintPanel.isActive()) {
-			hintPanel.paint2(g);
+			hintPanel.paint(g);
 		} else if (inArena) {
-			arena.paint3(g);
+			arena.paint(g);
 		} else if (inGame) {
 			if (GameData.sprites != null) {
 				for (int i = 0; i < GameData.sprites.length && !inArena; i++) {

@@ -148,7 +148,7 @@ public final class MenuScreen {
                     return;
                 }
                 title = GameData.target.label;
-                // This is the same panel origin paint2 uses: a 144 by 168 area centred on the
+                // This is the same panel origin paint uses: a 144 by 168 area centred on the
                 // screen. The target is placed at panel offset (100, 48).
                 int px = controller.getWidth() / 2 - 72, py = controller.getHeight() / 2 - 84;
                 GameData.target.setPosition(px + 100, py + 48);
@@ -447,7 +447,7 @@ public final class MenuScreen {
         items.addElement(text);
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         TextRenderer tr = TextRenderer.getInstance();
         // The panel is 144 by 168 and centred. Anchor 20 is Graphics.TOP | Graphics.LEFT.
         int px = controller.getWidth() / 2 - 72;
@@ -480,7 +480,7 @@ public final class MenuScreen {
                     tr.drawText(g, (String) obj, px + 15 + 3, py + y + 3, 100, 11, i == cursor + scrollTop ? 1 : 0, false);
                 } else if (obj instanceof MenuItem) {
                     MenuItem mi = (MenuItem) obj;
-                    if (((MenuItem) obj).icon != null) {
+                    if (mi.icon != null) {
                         // An icon shifts the label right by 20 px.
                         g.drawImage(mi.icon, px + 15, py + y + 5, 20);
                         tr.drawText(g, mi.label, px + 15 + 20, py + y + 2, 100, 11, i == cursor + scrollTop ? 4 : 3, false);
@@ -504,8 +504,7 @@ public final class MenuScreen {
         } else {
             // Only the first 5 entries are copied, and the back item is appended after them.
             for (int i = 0; i < menuItems.size() && i < 5; i++) {
-                MenuItem mi = (MenuItem) menuItems.elementAt(i);
-                items.addElement(mi);
+                items.addElement(menuItems.elementAt(i));
             }
             addItem("Назад");
         }
