@@ -102,54 +102,54 @@ public final class BattleHud {
 
          this.leftShot = new Sprite(CharacterSprite.createSpellImage(GameData.player.type), 64, 32);
          this.leftBall = new Sprite(GameData.ballImage, 16, 16);
-         this.leftBall.setFrameSequence(Tables.stepCounts);
+         this.leftBall.setFrameSequence(Tables.ballFrames);
          // Types 3 and 6, and any unlisted type, leave leftSplash null. launchShots gives types 3
          // and 6 a borrowed sprite.
          switch(GameData.player.type) {
             case 1:
                this.leftSplash = new Sprite(Image.createImage("/spl_cross.png"));
-               this.leftSplash.setFrameSequence(Tables.zeroCounts);
+               this.leftSplash.setFrameSequence(Tables.splashFrames);
                break;
             case 2:
                this.leftSplash = new Sprite(Image.createImage("/spl_ice.png"));
-               this.leftSplash.setFrameSequence(Tables.zeroCounts);
+               this.leftSplash.setFrameSequence(Tables.splashFrames);
                break;
             case 3:
             default:
                break;
             case 4:
                this.leftSplash = new Sprite(Image.createImage("/spl_skull.png"));
-               this.leftSplash.setFrameSequence(Tables.zeroCounts);
+               this.leftSplash.setFrameSequence(Tables.splashFrames);
                break;
             case 5:
                this.leftSplash = new Sprite(Image.createImage("/spl_ice.png"));
-               this.leftSplash.setFrameSequence(Tables.zeroCounts);
+               this.leftSplash.setFrameSequence(Tables.splashFrames);
          }
 
          this.rightShot = new Sprite(CharacterSprite.createSpellImage(GameData.enemySprite.type), 64, 32);
          // Sprite.TRANS_MIRROR, so the enemy's shot faces the player.
          this.rightShot.setTransform(2);
          this.rightBall = new Sprite(GameData.ballImage, 16, 16);
-         this.rightBall.setFrameSequence(Tables.stepCounts);
+         this.rightBall.setFrameSequence(Tables.ballFrames);
          switch(GameData.enemySprite.type) {
             case 1:
                this.rightSplash = new Sprite(Image.createImage("/spl_cross.png"));
-               this.rightSplash.setFrameSequence(Tables.zeroCounts);
+               this.rightSplash.setFrameSequence(Tables.splashFrames);
                break;
             case 2:
                this.rightSplash = new Sprite(Image.createImage("/spl_ice.png"));
-               this.rightSplash.setFrameSequence(Tables.zeroCounts);
+               this.rightSplash.setFrameSequence(Tables.splashFrames);
                break;
             case 3:
             default:
                break;
             case 4:
                this.rightSplash = new Sprite(Image.createImage("/spl_skull.png"));
-               this.rightSplash.setFrameSequence(Tables.zeroCounts);
+               this.rightSplash.setFrameSequence(Tables.splashFrames);
                break;
             case 5:
                this.rightSplash = new Sprite(Image.createImage("/spl_ice.png"));
-               this.rightSplash.setFrameSequence(Tables.zeroCounts);
+               this.rightSplash.setFrameSequence(Tables.splashFrames);
          }
       } catch (final Exception ex) {
          Util.printError(ex);
@@ -323,8 +323,8 @@ public final class BattleHud {
       }
 
       if(this.leftBallActive && state == 2) {
-         // One pass over Tables.stepCounts, the same table that was set as the frame sequence.
-         if(this.leftBallFrame >= Tables.stepCounts.length) {
+         // One pass over Tables.ballFrames, the same table that was set as the frame sequence.
+         if(this.leftBallFrame >= Tables.ballFrames.length) {
             this.leftBallActive = false;
             return;
          }
@@ -335,7 +335,7 @@ public final class BattleHud {
       }
 
       if(this.rightBallActive && state == 4) {
-         if(this.rightBallFrame >= Tables.stepCounts.length) {
+         if(this.rightBallFrame >= Tables.ballFrames.length) {
             this.rightBallActive = false;
             return;
          }
@@ -367,7 +367,7 @@ public final class BattleHud {
             this.leftSplash.nextFrame();
             this.leftSplashX -= 7;
          } else {
-            if(this.leftSplashFrame >= Tables.zeroCounts.length) {
+            if(this.leftSplashFrame >= Tables.splashFrames.length) {
                this.leftSplashActive = false;
                return;
             }
@@ -400,7 +400,7 @@ public final class BattleHud {
             this.rightSplash.nextFrame();
             this.rightSplashX += 7;
          } else {
-            if(this.rightSplashFrame >= Tables.zeroCounts.length) {
+            if(this.rightSplashFrame >= Tables.splashFrames.length) {
                this.rightSplashActive = false;
                return;
             }

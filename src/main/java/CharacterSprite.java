@@ -154,21 +154,21 @@ public final class CharacterSprite extends Sprite {
                 case 2:
                 case 6:
                 case 34:
-                    this.setFrameSequence(Tables.widths);
+                    this.setFrameSequence(Tables.walkUpFrames);
                     this.setTransform(0);
                     break;
                 case 4:
-                    this.setFrameSequence(Tables.kinds);
+                    this.setFrameSequence(Tables.walkLeftFrames);
                     this.setTransform(0);
                     break;
                 case 32:
-                    this.setFrameSequence(Tables.sizes);
+                    this.setFrameSequence(Tables.walkRightFrames);
                     this.setTransform(0);
                     break;
                 case 64:
                 case 68:
                 case 96:
-                    this.setFrameSequence(Tables.heights);
+                    this.setFrameSequence(Tables.walkDownFrames);
                     this.setTransform(0);
                     break;
                 case 125:
@@ -201,7 +201,7 @@ public final class CharacterSprite extends Sprite {
         }
 
         if (big) {
-            this.setFrameSequence(Tables.heights);
+            this.setFrameSequence(Tables.walkDownFrames);
             this.setTransform(0);
             this.levelLabel = "";
         } else {

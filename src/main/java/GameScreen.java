@@ -112,7 +112,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// it is animated or painted.
 		try {
 			effectSprite = new Sprite(GameData.effectImage, 32, 32);
-			effectSprite.setFrameSequence(Tables.frameIndex);
+			effectSprite.setFrameSequence(Tables.effectFrames);
 			waitSprite = new Sprite(GameData.waitImage, 13, 13);
 			waitSprite.setPosition(20, 10);
 			alertSprite = new Sprite(GameData.alertImage, 13, 13);
@@ -218,9 +218,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 					// --- Blocked zone effect animation ---
 					if (effectPlaying) {
-						// Plays through the frameIndex sequence once, then hides the sprite and
+						// Plays through the effectFrames sequence once, then hides the sprite and
 						// explains the block using the stored cell value.
-						if (effectFrame >= Tables.frameIndex.length) {
+						if (effectFrame >= Tables.effectFrames.length) {
 							effectPlaying = false;
 							effectFrame = 0;
 							messageBox.showMessage("\u0417\u041e\u041d\u0410 \u041d\u0415 \u041f\u0423\u0421\u041a\u0410\u0415\u0422 \u0422\u0415\u0411\u042f\n\u041d\u0423\u0416\u0415\u041d " + effectDamage + " \u0423\u0420\u041e\u0412\u0415\u041d\u042c");

@@ -19,14 +19,14 @@ public final class Tables {
 	/**
 	 * Nine frames that run 0 to 6, then step back through 3 and 2.
 	 */
-	public static final int[] frameIndex = new int[] { 0, 1, 2, 3, 4, 5, 6, 3, 2 };
-	public static final int[] stepCounts = new int[] { 0, 1, 2, 2, 2, 2, 2, 2, 2 };
+	public static final int[] effectFrames = new int[] { 0, 1, 2, 3, 4, 5, 6, 3, 2 };
+	public static final int[] ballFrames = new int[] { 0, 1, 2, 2, 2, 2, 2, 2, 2 };
 
-	public static final int[] zeroCounts = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-	public static final int[] sizes = new int[] { 3, 4, 3, 5 };
-	public static final int[] widths = new int[] { 12, 11, 12, 10 };
-	public static final int[] kinds = new int[] { 0, 1, 0, 2 };
-	public static final int[] heights = new int[] { 6, 7, 6, 8 };
+	public static final int[] splashFrames = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	public static final int[] walkRightFrames = new int[] { 3, 4, 3, 5 };
+	public static final int[] walkUpFrames = new int[] { 12, 11, 12, 10 };
+	public static final int[] walkLeftFrames = new int[] { 0, 1, 0, 2 };
+	public static final int[] walkDownFrames = new int[] { 6, 7, 6, 8 };
 
 	public static final int[] indexZero = new int[] { 0 };
 	public static final int[] indexOne = new int[] { 1 };
