@@ -41,7 +41,7 @@ public final class CharacterSprite extends Sprite {
     public int shields;
     public String statusLine = "";
     public int zone;
-    private int n;
+    private int pose;
 
     public CharacterSprite(int type, boolean big) {
         // createImage returns null for a type outside 1..6, and Sprite rejects a null image, so
@@ -71,7 +71,7 @@ public final class CharacterSprite extends Sprite {
         this.gridPos = new int[]{0, 0};
         // Starts equal to pose 64, so a first setPositionAndState(64, ...) keeps the frame
         // sequence set here.
-        this.n = 64;
+        this.pose = 64;
         // Reference pixel at the centre of the 32x32 frame.
         this.defineReferencePixel(16, 16);
         this.setRefPixelPosition(16, 16);
@@ -148,9 +148,9 @@ public final class CharacterSprite extends Sprite {
      */
     public final void setPositionAndState(int pose, int x, int y) {
         this.setPosition(x, y);
-        if (pose != this.n) {
-            this.n = pose;
-            switch (this.n) {
+        if (pose != this.pose) {
+            this.pose = pose;
+            switch (this.pose) {
                 case 2:
                 case 6:
                 case 34:
@@ -191,11 +191,9 @@ public final class CharacterSprite extends Sprite {
     }
 
     /**
-     * Parameters land in differently named fields: attack to maxValue, defense to armor, range to
-     * speed, duration to range, and movesLeft to duration. The image is replaced only for heroType
-     * 1..6.
+     * The image is replaced only for heroType 1..6.
      */
-    public final void configure(boolean big, int heroType, String name, int level, int value, int attack, int defense, int range, String attackText, String defenseText, int duration, int movesLeft) {
+    public final void configure(boolean big, int heroType, String name, int level, int value, int maxValue, int armor, int speed, String attackText, String defenseText, int range, int duration) {
         if (heroType > 0 && heroType < 7) {
             this.setImage(createImage(heroType, big), 32, 32);
         }
@@ -210,12 +208,12 @@ public final class CharacterSprite extends Sprite {
         this.label = name;
         this.level = level;
         // maxValue is set before setCurrentValue so the clamp uses the new maximum.
-        this.maxValue = attack;
-        this.armor = defense;
-        this.speed = range;
+        this.maxValue = maxValue;
+        this.armor = armor;
+        this.speed = speed;
 
-        this.range = duration;
-        this.duration = movesLeft;
+        this.range = range;
+        this.duration = duration;
         this.attackText = attackText;
         this.defenseText = defenseText;
         this.setType(heroType);
@@ -229,17 +227,15 @@ public final class CharacterSprite extends Sprite {
         this.canAct = type != 2 && type != 5;
     }
 
-    public final void setStats(int mat, int redSquares, int blueSquares, int initiative, int turnResource, int turnTimer, int factor) {
-        // mat becomes initiative, redSquares becomes attack, initiative becomes defense, and
-        // factor becomes amount.
-        this.setInitiative(mat);
-        this.attack = redSquares;
-        this.defense = initiative;
-        this.amount = factor;
+    public final void setStats(int initiative, int attack, int blueSquares, int defense, int turnResource, int turnTimer, int amount) {
+        this.setInitiative(initiative);
+        this.attack = attack;
+        this.defense = defense;
+        this.amount = amount;
         // Integer division truncates toward zero. turnTimer 301 gives 7, 331 gives 4, 371 gives 0,
         // and 292 gives 7.
         this.movesLeft = 7 - (turnTimer - 301) / 10;
-        this.amountText = String.valueOf(factor);
+        this.amountText = String.valueOf(amount);
     }
 
     /**
