@@ -395,8 +395,8 @@ public final class GameActions {
 		player.amulets = reply.getInt(17);
 		player.shields = reply.getInt(18);
 		player.isTarget = Util.parseBoolean(reply.getString(19));
-		screen.pressCount = reply.getInt(20);
-		screen.alertVisible = screen.pressCount > 0;
+		screen.refillMinutes = reply.getInt(20);
+		screen.alertVisible = screen.refillMinutes > 0;
 		// Replies to login and registration carry the shop's catalogue.
 		Vector ids = reply.type == 3 ? list(reply, 22) : new Vector();
 		if (ids.size() > 0) {

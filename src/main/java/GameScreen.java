@@ -23,7 +23,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public int mapId = 0;          // 0 = main map
 
 	// ---- Key input ----
-	public int pressCount = 0;
+	public int refillMinutes = 0;
 	public int keyState = 0;
 	public int lastKey = 0;
 
@@ -55,7 +55,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	// ---- Timers ----
 	private long waitStart;             // ms when waiting began
 	private long lastSecond;            // ms when last 1-sec frame ended
-	private long nextPopupTime;         // next request queue poll
+	private long nextPollTime;          // next request queue poll
 	private long nextPingTime;          // next keep-alive ping
 
 	// ---- View scroll ----
@@ -71,13 +71,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Advanced on every third loop pass and used as the player's walk frame.
 	 */
-	private int blinkFrame = 0;         // 0..3
+	private int walkFrame = 0;          // 0..3
 	private int alertTimer = 0;         // alert blink interval
 	private int effectFrame = 0;        // blocked zone effect animation frame
 	/**
 	 * Holds the cell value of the last blocked tile, shown in the message after the effect ends.
 	 */
-	private int effectDamage = 7;       // level required by the blocked zone
+	private int requiredLevel = 7;
 
 	// ---- Platform key detection (done once at construction) ----
 	private static int softKeyLeft, softKeyRight, menuKey;
@@ -106,7 +106,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		// This is far below currentTimeMillis, so the first loop pass goes straight to the
 		// queue-processing branch.
-		nextPopupTime = 100L;
+		nextPollTime = 100L;
 
 		// A failure here is only logged. Any sprite not yet built stays null and fails later when
 		// it is animated or painted.
@@ -197,7 +197,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if (frameCounter % 3 == 0) {
 						// Cycles 0,1,2,3. With the 3-pass gate this advances roughly every 60 ms
 						// or more.
-						blinkFrame = blinkFrame == 3 ? 0 : blinkFrame + 1;
+						walkFrame = walkFrame == 3 ? 0 : walkFrame + 1;
 						if (waiting) {
 							waitSprite.nextFrame();
 							needRepaint = true;
@@ -223,7 +223,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						if (effectFrame >= Tables.effectFrames.length) {
 							effectPlaying = false;
 							effectFrame = 0;
-							messageBox.showMessage("\u0417\u041e\u041d\u0410 \u041d\u0415 \u041f\u0423\u0421\u041a\u0410\u0415\u0422 \u0422\u0415\u0411\u042f\n\u041d\u0423\u0416\u0415\u041d " + effectDamage + " \u0423\u0420\u041e\u0412\u0415\u041d\u042c");
+							messageBox.showMessage("\u0417\u041e\u041d\u0410 \u041d\u0415 \u041f\u0423\u0421\u041a\u0410\u0415\u0422 \u0422\u0415\u0411\u042f\n\u041d\u0423\u0416\u0415\u041d " + requiredLevel + " \u0423\u0420\u041e\u0412\u0415\u041d\u042c");
 						} else {
 							effectSprite.nextFrame();
 							effectFrame++;
@@ -261,10 +261,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 					if (connected) {
 						if (queueReady) {
-							// After a poll, nextPopupTime = now + 3000. Keys are handled until now
-							// reaches nextPopupTime + 3000, so the queue is polled about every 6
+							// After a poll, nextPollTime = now + 3000. Keys are handled until now
+							// reaches nextPollTime + 3000, so the queue is polled about every 6
 							// s. Waiting switches every pass to polling.
-							if (!waiting && now < nextPopupTime + 3000L) {
+							if (!waiting && now < nextPollTime + 3000L) {
 								if (!messageBox.isShown() && messageBox.pendingCount > 0) {
 									messageBox.show("" + messageBox.pendingCount + " НОВЫХ СООБЩЕНИЙ\nЗАГРУЗИТЬ?", 13);
 									// Zeroed once shown, so the prompt appears once per batch of
@@ -287,7 +287,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								}
 								// Uses a fresh time rather than now, because processQueue can take
 								// seconds.
-								nextPopupTime = System.currentTimeMillis() + 3000L;
+								nextPollTime = System.currentTimeMillis() + 3000L;
 							}
 
 							// Keep-alive ping every 30 s when alert is shown
@@ -568,8 +568,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	// Map change
 	// ------------------------------------------------------------------
 
-	public final void changeMap(int targetMap, boolean llitLocallyOnly) {
-		if (llitLocallyOnly) {
+	public final void changeMap(int targetMap, boolean locally) {
+		if (locally) {
 			if (mapId == 0) {
 				GameData.map = MapLoader.load(targetMap);
 				mapId = targetMap;
@@ -788,7 +788,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (GameData.player.level > tileCell) {
 					if (!effectPlaying) {
 						effectPlaying = true;
-						effectDamage = tileCell;
+						requiredLevel = tileCell;
 						// Places the effect one tile (32 px) ahead in the direction of movement.
 						effectSprite.setPosition(
 								newX + ((dir & 0x20) != 0 ? 32 : 0)
@@ -828,7 +828,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			// Another character on this cell
-			int spriteIdx = findArenaIndex(col, row);
+			int spriteIdx = findSpriteAt(col, row);
 			// Walking onto another character targets them instead of moving.
 			if (spriteIdx >= 0) {
 				GameData.target = GameData.sprites[spriteIdx];
@@ -866,7 +866,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				GameData.map.setPosition(-viewX, -viewY);
 				GameData.player.setPosition(newX, newY);
-				GameData.player.setFrame(blinkFrame > 4 ? (blinkFrame = 0) : blinkFrame);
+				GameData.player.setFrame(walkFrame > 4 ? (walkFrame = 0) : walkFrame);
 			}
 			return true;
 		}
@@ -887,7 +887,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Returns the index of the first character whose grid cell is col,row. Returns -1 when there
 	 * is none or no sprite array, and skips null slots.
 	 */
-	private static int findArenaIndex(int col, int row) {
+	private static int findSpriteAt(int col, int row) {
 		if (GameData.sprites == null) return -1;
 		for (int i = 0; i < GameData.sprites.length; i++) {
 			CharacterSprite cs = GameData.sprites[i];

@@ -377,7 +377,7 @@ public final class MenuScreen {
                         else if (GameData.player.currentValue == GameData.player.maxValue) GameActions.getInstance().enterTwilight();
                         else {
                             String warning = "СИЛЫ " + GameData.player.currentValue + " ИЗ " + GameData.player.maxValue + "\n";
-                            if (controller.alertVisible) warning += "ОСТАЛОСЬ " + Util.minutesText(controller.pressCount) + "\n";
+                            if (controller.alertVisible) warning += "ОСТАЛОСЬ " + Util.minutesText(controller.refillMinutes) + "\n";
                             warning += "ВОЙТИ В СУМРАК?";
                             controller.messageBox.show(warning, 2);
                         }
@@ -575,7 +575,7 @@ public final class MenuScreen {
         // The menu is built first so the message appears over the power menu.
         buildMenu(15);
         if (controller.alertVisible) {
-            controller.messageBox.showMessage("СИЛА УЖЕ НАБИРАЕТСЯ\nНАБРАНО " + GameData.player.currentValue + " ИЗ " + GameData.player.maxValue + "\nОСТАЛОСЬ " + Util.minutesText(controller.pressCount));
+            controller.messageBox.showMessage("СИЛА УЖЕ НАБИРАЕТСЯ\nНАБРАНО " + GameData.player.currentValue + " ИЗ " + GameData.player.maxValue + "\nОСТАЛОСЬ " + Util.minutesText(controller.refillMinutes));
         } else if (GameData.player.currentValue == GameData.player.maxValue) {
             controller.messageBox.showMessage("СИЛА НАБРАНА ДО МАКСИМУМА");
         }

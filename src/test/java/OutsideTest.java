@@ -63,13 +63,13 @@ public class OutsideTest {
 		assertEquals("СИЛА НАБИРАЕТСЯ", Game.message());
 		Game.answer(true);
 		assertTrue(Game.screen.alertVisible);
-		assertEquals(10, Game.screen.pressCount);
+		assertEquals(10, Game.screen.refillMinutes);
 		Game.choose(0);
 		assertEquals("ЖДИ ПОКА ИДЕТ НАБОР СИЛЫ", Game.message());
 		Game.answer(true);
 		Game.character("HERO").refillStart -= 300000;
 		Game.pingNow();
-		Game.until("the ping", () -> Game.screen.pressCount == 5);
+		Game.until("the ping", () -> Game.screen.refillMinutes == 5);
 		assertEquals(6, GameData.player.currentValue);
 		Game.character("HERO").refillStart -= 300000;
 		Game.pingNow();
