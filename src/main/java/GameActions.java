@@ -34,7 +34,7 @@ public final class GameActions {
 	}
 
 	public void register(int side, int kind, String name, String inviter, String phone) {
-		request(2, NWGame.statusText + "&" + NWGame.titleText + "&" + side + "&" + kind + "&" + name + "&" + inviter + "&" + phone);
+		request(2, NWGame.login + "&" + NWGame.password + "&" + side + "&" + kind + "&" + name + "&" + inviter + "&" + phone);
 	}
 
 	/** Deletes the character; the login stays. */
@@ -371,7 +371,7 @@ public final class GameActions {
 			box.pendingCount += reply.getInt(0);
 			String clan = reply.getString(1);
 			if (clan.length() > 0) {
-				GameData.data.input = clan;
+				GameData.data.invitedClan = clan;
 				box.show("МАСТЕР КЛАНА " + clan + " ПРИГЛАШАЕТ ТЕБЯ\nВСТУПИТЬ В КЛАН?", 14);
 			}
 		}

@@ -36,7 +36,7 @@ public final class GameData {
 	/** 0 outside the twilight, 1 main map, 2 location, 3 third level. */
 	public int mode = 0;
 	/** The clan of a pending invitation. */
-	public String input = "";
+	public String invitedClan = "";
 	public int playerId = 0;
 
 	public static void init(Form progress) throws IOException {

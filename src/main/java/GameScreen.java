@@ -320,7 +320,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						if (queueReady) {
 							connected = true;
 							if (inGame) {
-								GameActions.getInstance().connect(NWGame.statusText, NWGame.titleText);
+								GameActions.getInstance().connect(NWGame.login, NWGame.password);
 							}
 						}
 					}
@@ -547,10 +547,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		// Draw bottom-bar soft key labels
 		TextRenderer tr = TextRenderer.getInstance();
-		// Soft-key labels: state on the left, substate on the right, matching the keys in
+		// Soft-key labels: leftCommand on the left, rightCommand on the right, matching the keys in
 		// handleKeyAction.
-		tr.drawValue(g, game.substate, w - 50, h - 16);
-		tr.drawValue(g, game.state, 0, h - 16);
+		tr.drawValue(g, game.rightCommand, w - 50, h - 16);
+		tr.drawValue(g, game.leftCommand, 0, h - 16);
 
 		// Strength bar
 		if (!inArena && GameData.player.maxValue > 0) {
@@ -673,13 +673,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		// Soft-left or menu key - left soft key command
 		if (rawKey == softKeyLeft || rawKey == menuKey) {
-			game.handleCommand(game.state);
+			game.handleCommand(game.leftCommand);
 			return true;
 		}
 
 		// Soft-right key - right soft key command
 		if (rawKey == softKeyRight) {
-			game.handleCommand(game.substate);
+			game.handleCommand(game.rightCommand);
 			return true;
 		}
 

@@ -16,10 +16,10 @@ import javax.microedition.rms.RecordStoreException;
  * start, which runs the full startup sequence.
  */
 public final class NWGame extends MIDlet {
-  public static boolean firstRun = true;
-  public static String statusText = "", titleText = "";
-  public int state = 0;
-  public int substate = 0;
+  public static boolean soundOn = true;
+  public static String login = "", password = "";
+  public int leftCommand = 0;
+  public int rightCommand = 0;
   public boolean paused = false;
   
   /**
@@ -201,41 +201,41 @@ public final class NWGame extends MIDlet {
   }
 
 	/**
-	 * Maps a mode code to a state/substate pair. Codes outside 1 to 8 leave both unchanged.
+	 * Maps a mode code to a pair of soft-key commands. Codes outside 1 to 8 leave both unchanged.
 	 */
-	public final void setMode(int newState) {
-		switch (newState) {
+	public final void setMode(int mode) {
+		switch (mode) {
 			case 1:
-				state = 5;
-				substate = 0;
+				leftCommand = 5;
+				rightCommand = 0;
 				break;
 			case 2:
-				state = 5;
-				substate = 2;
+				leftCommand = 5;
+				rightCommand = 2;
 				break;
 			case 3:
-				state = 6;
-				substate = 3;
+				leftCommand = 6;
+				rightCommand = 3;
 				break;
 			case 4:
-				state = 4;
-				substate = 0;
+				leftCommand = 4;
+				rightCommand = 0;
 				break;
 			case 5:
-				state = 4;
-				substate = 1;
+				leftCommand = 4;
+				rightCommand = 1;
 				break;
 			case 6:
-				state = 8;
-				substate = 1;
+				leftCommand = 8;
+				rightCommand = 1;
 				break;
 			case 7:
-				state = 0;
-				substate = 0;
+				leftCommand = 0;
+				rightCommand = 0;
 				break;
 			case 8:
-				state = 4;
-				substate = 7;
+				leftCommand = 4;
+				rightCommand = 7;
 				break;
 		}
 	}
@@ -260,7 +260,7 @@ public final class NWGame extends MIDlet {
       }
       break;
     case 3:
-      GameData.data.input = "";
+      GameData.data.invitedClan = "";
       gameScreen.messageBox.hide();
       break;
     case 4:
@@ -278,9 +278,9 @@ public final class NWGame extends MIDlet {
     case 6:
       if (gameScreen.messageBox.isShown()) {
         // The pending action is read before the box is hidden, then dispatched.
-        int ma = gameScreen.messageBox.actions;
+        int pendingAction = gameScreen.messageBox.actions;
         gameScreen.messageBox.hide();
-        switch (ma) {
+        switch (pendingAction) {
         case 1:
           GameActions.getInstance().leave();          break;
         case 2:
@@ -320,7 +320,7 @@ public final class NWGame extends MIDlet {
           GameActions.getInstance().showMessages(true);
           break;
         case 14:
-          GameActions.getInstance().joinClan(GameData.data.input);
+          GameActions.getInstance().joinClan(GameData.data.invitedClan);
           break;
         case 15:
           showScreen(PromptForm.showSpeak(gameScreen.messageBox.confirmText, true));

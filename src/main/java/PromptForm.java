@@ -246,12 +246,12 @@ public final class PromptForm extends Form implements CommandListener {
             //Настройки
             case 10:
                 this.removeCommand(exitCommand);
-                // Type 1 is Choice.EXCLUSIVE. Index 0 is selected when NWGame.firstRun is true,
+                // Type 1 is Choice.EXCLUSIVE. Index 0 is selected when NWGame.soundOn is true,
                 // and OK writes isSelected(0) back to the same flag.
                 this.soundChoice = new ChoiceGroup("\u0417\u0432\u0443\u043a", 1);
                 this.soundChoice.append("\u0412\u043a\u043b", null);
                 this.soundChoice.append("\u0412\u044b\u043a\u043b", null);
-                this.soundChoice.setSelectedIndex(NWGame.firstRun ? 0 : 1, true);
+                this.soundChoice.setSelectedIndex(NWGame.soundOn ? 0 : 1, true);
                 this.append(this.soundChoice);
                 break;
 
@@ -290,8 +290,8 @@ public final class PromptForm extends Form implements CommandListener {
                     String pwd = this.passwordField.getString().toUpperCase();
                     saveCredentials(new StringBuffer().append(lgn).append('\n').append(pwd).toString());
 
-                    NWGame.statusText = lgn;
-                    NWGame.titleText = pwd;
+                    NWGame.login = lgn;
+                    NWGame.password = pwd;
                     GameActions.getInstance().login(lgn, pwd);
                     break;
                 }
@@ -380,7 +380,7 @@ public final class PromptForm extends Form implements CommandListener {
                 }
                 case 10: { //Настройки
                     if (this.soundChoice != null) {
-                        NWGame.firstRun = this.soundChoice.isSelected(0);
+                        NWGame.soundOn = this.soundChoice.isSelected(0);
                     }
                     break;
                 }

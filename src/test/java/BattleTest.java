@@ -39,7 +39,7 @@ public class BattleTest {
 		assertEquals(12, GameData.enemySprite.maxValue);
 		assertEquals(12, GameData.player.currentValue);
 		assertNotNull("the opponent's spell", Game.field(Game.screen.arena, "rightShot"));
-		assertEquals(4, Game.midlet.state);
+		assertEquals(4, Game.midlet.leftCommand);
 	}
 
 	@Test

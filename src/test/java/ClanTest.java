@@ -37,7 +37,7 @@ public class ClanTest {
 		assertEquals(21, Game.screen.hintPanel.screenId);
 		Game.choose(0);
 		assertEquals("КЛАН ELDERS\nМАСТЕР ELDER\nДЕВИЗ \nИНЫЕ: ELDER", Game.message());
-		assertEquals("right soft key Вступить", 7, Game.midlet.substate);
+		assertEquals("right soft key Вступить", 7, Game.midlet.rightCommand);
 		Game.press(Game.RIGHT_SOFT);
 		assertTrue(Game.message().startsWith("ЧТОБЫ ВСТУПИТЬ В КЛАН"));
 		Game.answer(true);

@@ -54,7 +54,7 @@ public class MessageTest {
 		assertEquals(25, Game.screen.hintPanel.screenId);
 		Game.choose(0);
 		assertEquals("FRIEND:\nhello", Game.message());
-		assertEquals("left soft key Ответить", 8, Game.midlet.state);
+		assertEquals("left soft key Ответить", 8, Game.midlet.leftCommand);
 		Game.press(Game.LEFT_SOFT);
 		assertEquals("FRIEND", ((StringItem) Game.form().get(1)).getText());
 		say("СООБЩЕНИЕ ОТПРАВЛЕНО", "spasibo");

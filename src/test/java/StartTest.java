@@ -15,8 +15,8 @@ public class StartTest {
 	@Test
 	public void startShowsTheMainMenuWithItsSoftKeys() {
 		assertEquals(1, Game.screen.hintPanel.screenId);
-		assertEquals("left soft key OK", 4, Game.midlet.state);
-		assertEquals("right soft key Назад", 1, Game.midlet.substate);
+		assertEquals("left soft key OK", 4, Game.midlet.leftCommand);
+		assertEquals("right soft key Назад", 1, Game.midlet.rightCommand);
 	}
 
 	@Test
