@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleHud {
@@ -127,8 +128,8 @@ public final class BattleHud {
          }
 
          this.rightShot = new Sprite(CharacterSprite.createSpellImage(GameData.enemySprite.type), 64, 32);
-         // Sprite.TRANS_MIRROR, so the enemy's shot faces the player.
-         this.rightShot.setTransform(2);
+         // Mirrored, so the enemy's shot faces the player.
+         this.rightShot.setTransform(Sprite.TRANS_MIRROR);
          this.rightBall = new Sprite(GameData.ballImage, 16, 16);
          this.rightBall.setFrameSequence(Tables.ballFrames);
          switch(GameData.enemySprite.type) {
@@ -179,7 +180,7 @@ public final class BattleHud {
          this.rightShotLimit = this.leftPlayerX;
          // Restored on every launch because enemy type 6 reuses rightShot as its splash and clears
          // the mirror.
-         this.rightShot.setTransform(2);
+         this.rightShot.setTransform(Sprite.TRANS_MIRROR);
          this.rightSplashActive = splash;
          if(this.rightSplashActive) {
             switch(GameData.enemySprite.type) {
@@ -260,7 +261,7 @@ public final class BattleHud {
                   this.leftSplash = this.leftShot;
                   this.leftSplashX = this.rightPlayerX - 32;
                   this.leftSplashLimit = this.leftPlayerX;
-                  this.leftSplash.setTransform(2);
+                  this.leftSplash.setTransform(Sprite.TRANS_MIRROR);
             }
          }
       }
@@ -415,8 +416,7 @@ public final class BattleHud {
 
    public final void paint(Graphics g) {
       TextRenderer text = TextRenderer.getInstance();
-      // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-      g.drawImage(GameData.hudImage, this.originX, this.originY, 20);
+      g.drawImage(GameData.hudImage, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
       // 0xFF0000, red, for the labels and both bars.
       g.setColor(16711680);
       text.draw(g, GameData.player.label, this.originX + 5, this.originY + 0);
@@ -429,34 +429,34 @@ public final class BattleHud {
       g.fillRect(this.originX + 74, this.originY + 13, GameData.enemySprite.currentValue * 50 / GameData.enemySprite.maxValue, 5);
       switch(this.selectedIndex) {
          case 0:
-            g.drawImage(GameData.selectionImages[0], this.originX + 0, this.originY + 89, 20);
+            g.drawImage(GameData.selectionImages[0], this.originX + 0, this.originY + 89, Graphics.TOP | Graphics.LEFT);
             break;
          case 1:
-            g.drawImage(GameData.selectionImages[1], this.originX + 47, this.originY + 89, 20);
+            g.drawImage(GameData.selectionImages[1], this.originX + 47, this.originY + 89, Graphics.TOP | Graphics.LEFT);
             break;
          case 2:
-            g.drawImage(GameData.selectionImages[2], this.originX + 97, this.originY + 89, 20);
+            g.drawImage(GameData.selectionImages[2], this.originX + 97, this.originY + 89, Graphics.TOP | Graphics.LEFT);
       }
 
-      g.drawImage(this.background, this.originX + 6, this.originY + 22, 20);
+      g.drawImage(this.background, this.originX + 6, this.originY + 22, Graphics.TOP | Graphics.LEFT);
       // buttonSheet holds 11 px wide cells: cell 4 is the unselected look, and cells 0, 1 and 2
       // belong to the first column, second column and bottom buttons.
-      g.drawRegion(GameData.buttonSheet, (this.leftMagicAttack?0:4) * 11, 0, 11, 12, 0, this.originX + 14, this.originY + 120, 20);
-      g.drawRegion(GameData.buttonSheet, (this.leftMagicDefence?1:4) * 11, 0, 11, 12, 0, this.originX + 31, this.originY + 120, 20);
-      g.drawRegion(GameData.buttonSheet, (this.leftWeaponAttack?0:4) * 11, 0, 11, 12, 0, this.originX + 14, this.originY + 134, 20);
-      g.drawRegion(GameData.buttonSheet, (this.leftWeaponDefence?1:4) * 11, 0, 11, 12, 0, this.originX + 31, this.originY + 134, 20);
-      g.drawRegion(GameData.buttonSheet, (this.leftBottom?2:4) * 11, 0, 11, 12, 0, this.originX + 31, this.originY + 148, 20);
+      g.drawRegion(GameData.buttonSheet, (this.leftMagicAttack?0:4) * 11, 0, 11, 12, 0, this.originX + 14, this.originY + 120, Graphics.TOP | Graphics.LEFT);
+      g.drawRegion(GameData.buttonSheet, (this.leftMagicDefence?1:4) * 11, 0, 11, 12, 0, this.originX + 31, this.originY + 120, Graphics.TOP | Graphics.LEFT);
+      g.drawRegion(GameData.buttonSheet, (this.leftWeaponAttack?0:4) * 11, 0, 11, 12, 0, this.originX + 14, this.originY + 134, Graphics.TOP | Graphics.LEFT);
+      g.drawRegion(GameData.buttonSheet, (this.leftWeaponDefence?1:4) * 11, 0, 11, 12, 0, this.originX + 31, this.originY + 134, Graphics.TOP | Graphics.LEFT);
+      g.drawRegion(GameData.buttonSheet, (this.leftBottom?2:4) * 11, 0, 11, 12, 0, this.originX + 31, this.originY + 148, Graphics.TOP | Graphics.LEFT);
       text.draw(g, GameData.player.attackText, this.originX + 49, this.originY + 121);
       text.draw(g, GameData.player.defenseText, this.originX + 49, this.originY + 135);
       text.draw(g, GameData.player.amountText, this.originX + 49, this.originY + 149);
-      g.drawRegion(GameData.buttonSheet, (this.rightMagicAttack?0:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 120, 20);
-      g.drawRegion(GameData.buttonSheet, (this.rightMagicDefence?1:4) * 11, 0, 11, 12, 0, this.originX + 119, this.originY + 120, 20);
-      g.drawRegion(GameData.buttonSheet, (this.rightWeaponAttack?0:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 134, 20);
-      g.drawRegion(GameData.buttonSheet, (this.rightWeaponDefence?1:4) * 11, 0, 11, 12, 0, this.originX + 119, this.originY + 134, 20);
-      g.drawRegion(GameData.buttonSheet, (this.rightBottom?2:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 148, 20);
+      g.drawRegion(GameData.buttonSheet, (this.rightMagicAttack?0:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 120, Graphics.TOP | Graphics.LEFT);
+      g.drawRegion(GameData.buttonSheet, (this.rightMagicDefence?1:4) * 11, 0, 11, 12, 0, this.originX + 119, this.originY + 120, Graphics.TOP | Graphics.LEFT);
+      g.drawRegion(GameData.buttonSheet, (this.rightWeaponAttack?0:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 134, Graphics.TOP | Graphics.LEFT);
+      g.drawRegion(GameData.buttonSheet, (this.rightWeaponDefence?1:4) * 11, 0, 11, 12, 0, this.originX + 119, this.originY + 134, Graphics.TOP | Graphics.LEFT);
+      g.drawRegion(GameData.buttonSheet, (this.rightBottom?2:4) * 11, 0, 11, 12, 0, this.originX + 102, this.originY + 148, Graphics.TOP | Graphics.LEFT);
       if(GameData.player.movesLeft > 0 && GameData.player.amount > 0) {
          // Digit cells are 12 px wide and movesLeft 1 draws the first cell.
-         g.drawRegion(GameData.digitSheet, (GameData.player.movesLeft - 1) * 12, 0, 12, 12, 0, this.originX + 66, this.originY + 149, 20);
+         g.drawRegion(GameData.digitSheet, (GameData.player.movesLeft - 1) * 12, 0, 12, 12, 0, this.originX + 66, this.originY + 149, Graphics.TOP | Graphics.LEFT);
       }
 
       text.draw(g, GameData.enemySprite.attackText, this.originX + 86, this.originY + 121);
@@ -478,19 +478,18 @@ public final class BattleHud {
    }
 
    /**
-    * Codes 4 and 32 equal GameCanvas.LEFT_PRESSED and RIGHT_PRESSED. Because they are compared by
-    * equality, combined key bits do not move the selection. Any nonzero state returns true, even
-    * at the clamp.
+    * Because the key bits are compared by equality, combined key bits do not move the selection.
+    * Any nonzero state returns true, even at the clamp.
     */
    public final boolean handleKey(int keyState) {
       if(keyState == 0) {
          return false;
       } else {
          switch(keyState) {
-            case 4:
+            case GameCanvas.LEFT_PRESSED:
                --this.selectedIndex;
                break;
-            case 32:
+            case GameCanvas.RIGHT_PRESSED:
                ++this.selectedIndex;
          }
 

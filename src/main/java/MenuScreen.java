@@ -449,16 +449,16 @@ public final class MenuScreen {
 
     public final void paint(Graphics g) {
         TextRenderer tr = TextRenderer.getInstance();
-        // The panel is 144 by 168 and centred. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+        // The panel is 144 by 168 and centred.
         int px = controller.getWidth() / 2 - 72;
         int py = controller.getHeight() / 2 - 84;
-        g.drawImage(GameData.background, px, py, 20);
+        g.drawImage(GameData.background, px, py, Graphics.TOP | Graphics.LEFT);
         int titleReduce = 0;
         if (mode == 4 || mode == 7) {
             // The status bar takes the right part of the header, so the title width shrinks from
             // 144 to 119.
             titleReduce = 25;
-            g.drawImage(GameData.barImage, px + 110, py + 24, 20);
+            g.drawImage(GameData.barImage, px + 110, py + 24, Graphics.TOP | Graphics.LEFT);
             tr.drawText(g, GameData.player.statusLine, px + 107, py + 26, 28, 11, 3, true);
         }
         if (mode == 8 && GameData.target.type != 0) {
@@ -482,7 +482,7 @@ public final class MenuScreen {
                     MenuItem mi = (MenuItem) obj;
                     if (mi.icon != null) {
                         // An icon shifts the label right by 20 px.
-                        g.drawImage(mi.icon, px + 15, py + y + 5, 20);
+                        g.drawImage(mi.icon, px + 15, py + y + 5, Graphics.TOP | Graphics.LEFT);
                         tr.drawText(g, mi.label, px + 15 + 20, py + y + 2, 100, 11, i == cursor + scrollTop ? 4 : 3, false);
                     } else {
                         tr.drawText(g, mi.label, px + 15 + 3, py + y + 2, 100, 11, i == cursor + scrollTop ? 4 : 3, false);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -14,12 +15,11 @@ import javax.microedition.rms.RecordStore;
 public final class PromptForm extends Form implements CommandListener {
 
     /**
-     * Type 4 is Command.OK and type 3 is Command.CANCEL. The exit command also uses the OK type,
-     * so it is told apart by reference, never by type.
+     * The exit command also uses the OK type, so it is told apart by reference, never by type.
      */
-    private static final Command okCommand = new Command("\u041e\u043a", 4, 1);
-    private static final Command cancelCommand = new Command("\u041e\u0442\u043c\u0435\u043d\u0430", 3, 1);
-    private static final Command exitCommand = new Command("\u0412\u044b\u0439\u0442\u0438", 4, 1);
+    private static final Command okCommand = new Command("\u041e\u043a", Command.OK, 1);
+    private static final Command cancelCommand = new Command("\u041e\u0442\u043c\u0435\u043d\u0430", Command.CANCEL, 1);
+    private static final Command exitCommand = new Command("\u0412\u044b\u0439\u0442\u0438", Command.OK, 1);
     private TextField loginField;
     private TextField passwordField;
     private TextField nameField;
@@ -127,7 +127,6 @@ public final class PromptForm extends Form implements CommandListener {
             this.append(body);
         }
         this.mode = mode;
-        final String heroDefName = "";
         switch (this.mode) {
             //ошибка
             case 0:
@@ -149,8 +148,8 @@ public final class PromptForm extends Form implements CommandListener {
                 }
                 this.loginField = new TextField("Login", defLgn, 9, 0);
                 this.loginField.setInitialInputMode("MIDP_UPPERCASE_LATIN");
-                // 65536 is TextField.PASSWORD. Both fields accept at most 9 characters.
-                this.passwordField = new TextField("Password", defPwd, 9, 65536);
+                // Both fields accept at most 9 characters.
+                this.passwordField = new TextField("Password", defPwd, 9, TextField.PASSWORD);
                 this.append(this.loginField);
                 this.append(this.passwordField);
                 break;
@@ -200,7 +199,7 @@ public final class PromptForm extends Form implements CommandListener {
 
                 this.loginField =
                         new TextField("\u0418\u043d\u0438\u0446\u0438\u0438\u0440\u043e\u0432\u0430\u0432\u0448\u0438\u0439 \u0438\u043d\u043e\u0439:",
-                                heroDefName, 9, 0);
+                                "", 9, 0);
                 this.loginField.setInitialInputMode("MIDP_UPPERCASE_LATIN");
 
                 // Prefilled with "8" and capped at 12 characters, enough for the 11-digit pattern
@@ -246,9 +245,9 @@ public final class PromptForm extends Form implements CommandListener {
             //Настройки
             case 10:
                 this.removeCommand(exitCommand);
-                // Type 1 is Choice.EXCLUSIVE. Index 0 is selected when NWGame.soundOn is true,
-                // and OK writes isSelected(0) back to the same flag.
-                this.soundChoice = new ChoiceGroup("\u0417\u0432\u0443\u043a", 1);
+                // Index 0 is selected when NWGame.soundOn is true, and OK writes isSelected(0)
+                // back to the same flag.
+                this.soundChoice = new ChoiceGroup("\u0417\u0432\u0443\u043a", Choice.EXCLUSIVE);
                 this.soundChoice.append("\u0412\u043a\u043b", null);
                 this.soundChoice.append("\u0412\u044b\u043a\u043b", null);
                 this.soundChoice.setSelectedIndex(NWGame.soundOn ? 0 : 1, true);
@@ -296,12 +295,12 @@ public final class PromptForm extends Form implements CommandListener {
                     break;
                 }
                 case 2: { //ИНОЙ
-                    String enemyDef = this.nameField.getString().toUpperCase();
-                    if (enemyDef.length() == 0) {
+                    String name = this.nameField.getString().toUpperCase();
+                    if (name.length() == 0) {
                         return;
                     }
-                    PromptForm.savedName = enemyDef;
-                    GameData.target.configure(false, 0, enemyDef, 0, 0, 0, 0, 0,
+                    PromptForm.savedName = name;
+                    GameData.target.configure(false, 0, name, 0, 0, 0, 0, 0,
                             null, null, 0, 0);
                     gamescr.showHint(8);
                     break;
