@@ -353,7 +353,7 @@ public final class GameActions {
 			}
 			box.showMessage(text);
 			if (player.owner.length() == 0) {
-				box.confirmText = reply.getString(3);
+				box.recipient = reply.getString(3);
 				screen.game.setMode(8);
 			}
 			break;

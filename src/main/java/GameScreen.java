@@ -549,8 +549,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		TextRenderer tr = TextRenderer.getInstance();
 		// Soft-key labels: leftCommand on the left, rightCommand on the right, matching the keys in
 		// handleKeyAction.
-		tr.drawValue(g, game.rightCommand, w - 50, h - 16);
-		tr.drawValue(g, game.leftCommand, 0, h - 16);
+		tr.drawSoftKey(g, game.rightCommand, w - 50, h - 16);
+		tr.drawSoftKey(g, game.leftCommand, 0, h - 16);
 
 		// Strength bar
 		if (!inArena && GameData.player.maxValue > 0) {

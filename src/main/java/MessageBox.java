@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MessageBox {
 	/** What command 6 (Да) does with the shown question. */
-	public int actions = 0;
+	public int action = 0;
 	/** The name action 15 writes to. */
-	public String confirmText = "";
+	public String recipient = "";
 	/** New messages waiting, announced by the server. */
 	public int pendingCount = 0;
 	private String text = "";
@@ -32,7 +32,7 @@ public final class MessageBox {
 	private void open(String text, String nextPage, int action, int keys) {
 		this.text = text;
 		this.nextPage = nextPage;
-		this.actions = action;
+		this.action = action;
 		this.shown = true;
 		GameScreen.getInstance().game.setMode(keys);
 	}
@@ -46,7 +46,7 @@ public final class MessageBox {
 			return;
 		}
 		shown = false;
-		actions = 0;
+		action = 0;
 		GameScreen screen = GameScreen.getInstance();
 		if (screen.game != null) {
 			screen.game.setMode(screen.hintPanel.isActive() ? 5 : screen.inArena ? 4 : screen.inGame ? 2 : 7);

@@ -278,7 +278,7 @@ public final class NWGame extends MIDlet {
     case 6:
       if (gameScreen.messageBox.isShown()) {
         // The pending action is read before the box is hidden, then dispatched.
-        int pendingAction = gameScreen.messageBox.actions;
+        int pendingAction = gameScreen.messageBox.action;
         gameScreen.messageBox.hide();
         switch (pendingAction) {
         case 1:
@@ -323,7 +323,7 @@ public final class NWGame extends MIDlet {
           GameActions.getInstance().joinClan(GameData.data.invitedClan);
           break;
         case 15:
-          showScreen(PromptForm.showSpeak(gameScreen.messageBox.confirmText, true));
+          showScreen(PromptForm.showSpeak(gameScreen.messageBox.recipient, true));
           break;
         }
       }

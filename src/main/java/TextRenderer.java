@@ -31,7 +31,7 @@ public final class TextRenderer {
 	/**
 	 * The soft-key label of command code.
 	 */
-	public void drawValue(Graphics g, int code, int x, int y) {
+	public void drawSoftKey(Graphics g, int code, int x, int y) {
 		g.setColor(0xFFFFFF);
 		draw(g, LABELS[code], x, y);
 	}
