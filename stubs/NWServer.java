@@ -209,14 +209,14 @@ public final class NWServer {
 		return r;
 	}
 
-	static String f(List<String> f, int i) { return i < f.size() ? f.get(i) : ""; }
+	static String field(List<String> fields, int i) { return i < fields.size() ? fields.get(i) : ""; }
 
 	static int num(String s) {
 		try { return Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return 0; }
 	}
 
 	/** Joins fields with '&'. */
-	static String j(Object... parts) {
+	static String join(Object... parts) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < parts.length; i++) {
 			if (i > 0) sb.append('&');
@@ -237,7 +237,7 @@ public final class NWServer {
 		return sb.toString();
 	}
 
-	static Reply r(int type, String data) { return new Reply(type, data); }
+	static Reply reply(int type, String data) { return new Reply(type, data); }
 	static Reply msg(String text) { return new Reply(9, text); }
 
 	Chr chr(String name) { return name.isEmpty() ? null : chars.get(key(name)); }
@@ -285,7 +285,7 @@ public final class NWServer {
 	String state(Chr c, String text) {
 		refill(c);
 		Clan cl = clan(c.clan);
-		return j(c.mode, c.acc == null ? 0 : c.acc.id, c.type, c.name, c.level, c.strength, c.max(), c.magic(),
+		return join(c.mode, c.acc == null ? 0 : c.acc.id, c.type, c.name, c.level, c.strength, c.max(), c.magic(),
 				c.weapon(), c.superLeft, c.tokens, c.clan, cl == null ? "" : cl.master, c.zone(), c.talisman,
 				c.amulet != 0 ? 1 : 0, c.shield != 0 ? 1 : 0, c.guardOf != 0 ? 1 : 0, refillMinutes(c), text);
 	}
@@ -296,7 +296,7 @@ public final class NWServer {
 		for (Item it : catalogue) {
 			ids.add(it.id); kinds.add(it.kind); mins.add(it.minLevel); labels.add(it.label); prices.add(it.price);
 		}
-		return j(list(ids), list(kinds), list(mins), list(labels), list(prices));
+		return join(list(ids), list(kinds), list(mins), list(labels), list(prices));
 	}
 
 	void dissolve(Clan cl) {
@@ -320,20 +320,20 @@ public final class NWServer {
 			for (Msg m : c.msgs) if (!m.announced) { unread++; m.announced = true; }
 			if (!c.invite.isEmpty() && !c.inviteAnnounced) { invite = c.invite; c.inviteAnnounced = true; }
 		}
-		return r(r.type, r.data == null ? j(unread, invite) : j(unread, invite, r.data));
+		return reply(r.type, r.data == null ? join(unread, invite) : join(unread, invite, r.data));
 	}
 
-	Reply dispatch(Conn cn, int type, List<String> f) {
+	Reply dispatch(Conn cn, int type, List<String> fields) {
 		switch (type) {
 		case 4: {
-			int v = num(f(f, 0));
-			return r(4, j(newest, v < versionNumber(minimum) ? 0 : v < versionNumber(newest) ? 1 : 2));
+			int v = num(field(fields, 0));
+			return reply(4, join(newest, v < versionNumber(minimum) ? 0 : v < versionNumber(newest) ? 1 : 2));
 		}
-		case 1: return login(cn, f);
-		case 2: return register(cn, f);
+		case 1: return login(cn, fields);
+		case 2: return register(cn, fields);
 		case 5: {
 			if (cn.acc == null) return msg(NEED_LOGIN);
-			String phone = f(f, 0).trim();
+			String phone = field(fields, 0).trim();
 			if (phone.isEmpty()) return msg("НЕ УКАЗАН НОМЕР ТЕЛЕФОНА");
 			cn.acc.phone = phone;
 			return msg("ТЕЛЕФОН " + phone + " СОХРАНЕН");
@@ -343,34 +343,34 @@ public final class NWServer {
 		Chr c = cn.acc == null ? null : cn.acc.chr;
 		if (c == null) return msg(NEED_LOGIN);
 		refill(c);
-		String a = f(f, 0);
+		String arg = field(fields, 0);
 		switch (type) {
 		case 3: return delete(cn, c);
 		case 6:
 			if (c.strength <= 0) return msg("НЕОБХОДИМО ПОПОЛНИТЬ СИЛУ");
 			c.mode = 1;
 			c.location = 0;
-			return r(3, state(c, ""));
+			return reply(3, state(c, ""));
 		case 7: {
-			if (a.equals("1")) return r(8, j(0, 0));
+			if (arg.equals("1")) return reply(8, join(0, 0));
 			Clan cl = clan(c.clan);
 			int role = c.guardOf != 0 ? 1 : cl != null && cl.master.equals(c.name) ? 4 : 0;
-			return r(7, j(c.name, c.type, c.level, c.side(), c.strength, c.max(), c.tokens, c.clan, role));
+			return reply(7, join(c.name, c.type, c.level, c.side(), c.strength, c.max(), c.tokens, c.clan, role));
 		}
 		case 8: {
 			List<Object> ids = new ArrayList<>(), from = new ArrayList<>();
 			for (Msg m : c.msgs) { ids.add(m.id); from.add(m.from); m.announced = true; }
-			return r(11, j(list(ids), list(from)));
+			return reply(11, join(list(ids), list(from)));
 		}
 		case 9: {
-			int id = num(a);
-			for (Msg m : c.msgs) if (m.id == id) { m.announced = true; return r(12, j(m.from, m.text)); }
-			return msg("НЕТ СООБЩЕНИЯ " + a);
+			int id = num(arg);
+			for (Msg m : c.msgs) if (m.id == id) { m.announced = true; return reply(12, join(m.from, m.text)); }
+			return msg("НЕТ СООБЩЕНИЯ " + arg);
 		}
 		case 10: {
-			String text = String.join("&", f.subList(Math.min(1, f.size()), f.size())).trim();
-			Chr to = chr(a);
-			if (to == null) return msg("НЕТ ИНОГО С ИМЕНЕМ " + a);
+			String text = String.join("&", fields.subList(Math.min(1, fields.size()), fields.size())).trim();
+			Chr to = chr(arg);
+			if (to == null) return msg("НЕТ ИНОГО С ИМЕНЕМ " + arg);
 			if (text.isEmpty()) return msg("ПУСТОЕ СООБЩЕНИЕ НЕ ОТПРАВЛЕНО");
 			Msg m = new Msg();
 			m.id = nextMessageId++; m.from = c.name; m.text = text;
@@ -384,28 +384,28 @@ public final class NWServer {
 				c.refillStart = System.currentTimeMillis();
 				c.refillFrom = c.strength;
 			}
-			return r(3, state(c, "СИЛА НАБИРАЕТСЯ"));
+			return reply(3, state(c, "СИЛА НАБИРАЕТСЯ"));
 		case 12:
-		case 19: return r(3, state(c, ""));
-		case 13: return scan(c, num(a), num(f(f, 1)));
+		case 19: return reply(3, state(c, ""));
+		case 13: return scan(c, num(arg), num(field(fields, 1)));
 		case 14: {
-			Chr t = chr(a);
-			if (t == null) return msg("НЕТ ИНОГО С ИМЕНЕМ " + a);
-			return r(14, j(t.name, t.type, t.level, t.side(), t.clan));
+			Chr t = chr(arg);
+			if (t == null) return msg("НЕТ ИНОГО С ИМЕНЕМ " + arg);
+			return reply(14, join(t.name, t.type, t.level, t.side(), t.clan));
 		}
-		case 15: return attack(cn, c, a);
+		case 15: return attack(cn, c, arg);
 		case 16:
-			if (a.startsWith("L")) return enterLocation(c, num(a.substring(1)));
-			return move(cn, c, a, f(f, 1));
+			if (arg.startsWith("L")) return enterLocation(c, num(arg.substring(1)));
+			return move(cn, c, arg, field(fields, 1));
 		case 17: {
 			Battle b = cn.battle;
 			if (b == null) return msg("БОЙ НЕ ИДЕТ");
-			if (a.equals("1")) {
+			if (arg.equals("1")) {
 				c.strength -= c.strength / 2;
 				c.refilling = false;
 			}
 			cn.battle = null;
-			return r(17, j(state(c, ""), b.name, 0, 0));
+			return reply(17, join(state(c, ""), b.name, 0, 0));
 		}
 		case 18: {
 			if (c.mode != 2) return msg("СТРАЖЕМ МОЖНО СТАТЬ ТОЛЬКО В ЗОНЕ");
@@ -413,56 +413,56 @@ public final class NWServer {
 			if (g != null) return msg("У ЗОНЫ УЖЕ ЕСТЬ СТРАЖ " + g.name);
 			if (c.guardOf != 0) return msg("ТЫ УЖЕ СТРАЖ ЗОНЫ " + c.guardOf);
 			c.guardOf = c.location;
-			return r(3, state(c, "ТЫ СТАЛ СТРАЖЕМ ЗОНЫ"));
+			return reply(3, state(c, "ТЫ СТАЛ СТРАЖЕМ ЗОНЫ"));
 		}
 		case 20:
 			if (c.mode >= 2) { c.mode = 1; c.location = 0; }
 			else c.mode = 0;
-			return r(3, state(c, ""));
+			return reply(3, state(c, ""));
 		case 21: {
 			Object[] bal = new Object[5];
 			for (int i = 1; i <= 5; i++) {
 				Chr g = guardian(i);
 				bal[i - 1] = g == null ? 0 : g.side() == 0 ? 1 : -1;
 			}
-			return r(21, j(bal));
+			return reply(21, join(bal));
 		}
 		case 22: {
 			List<Object> ids = new ArrayList<>();
 			for (int id : new int[] { c.amulet, c.shield, c.talisman }) if (id != 0) ids.add(id);
-			return r(22, list(ids));
+			return reply(22, list(ids));
 		}
-		case 23: return buy(c, num(a));
+		case 23: return buy(c, num(arg));
 		case 24: {
-			Item it = item(num(a));
+			Item it = item(num(arg));
 			if (it == null || owned(c, it.kind) != it.id) return msg("У ТЕБЯ НЕТ ТАКОГО ПРЕДМЕТА");
 			c.tokens += it.price * 70 / 100;
 			setOwned(c, it.kind, 0);
 			if (it.kind == 3) c.superLeft = 0;
-			return r(3, state(c, "ПРОДАН " + it.label));
+			return reply(3, state(c, "ПРОДАН " + it.label));
 		}
 		case 25: {
 			List<String> names = new ArrayList<>();
 			for (Clan cl : clans.values()) names.add(cl.name);
-			return r(24, list(names));
+			return reply(24, list(names));
 		}
 		case 26: {
-			Clan cl = clan(a);
-			if (cl == null) return msg("НЕТ КЛАНА " + a);
-			return r(25, j(cl.name, cl.master, cl.motto, list(cl.members)));
+			Clan cl = clan(arg);
+			if (cl == null) return msg("НЕТ КЛАНА " + arg);
+			return reply(25, join(cl.name, cl.master, cl.motto, list(cl.members)));
 		}
-		case 27: return createClan(c, a.trim());
+		case 27: return createClan(c, arg.trim());
 		case 28: {
 			Clan cl = clan(c.clan);
 			if (cl == null || !cl.master.equals(c.name)) return msg("ДЕВИЗ МОЖЕТ МЕНЯТЬ ТОЛЬКО ГЛАВА КЛАНА");
-			cl.motto = String.join("", f).replace("*", "").trim();
+			cl.motto = String.join("", fields).replace("*", "").trim();
 			return msg("ДЕВИЗ СОХРАНЕН");
 		}
 		case 29: {
 			Clan cl = clan(c.clan);
 			if (cl == null || !cl.master.equals(c.name)) return msg("ПРИГЛАШАТЬ МОЖЕТ ТОЛЬКО ГЛАВА КЛАНА");
-			Chr t = chr(a);
-			if (t == null || t.bot()) return msg("НЕТ ИНОГО С ИМЕНЕМ " + a);
+			Chr t = chr(arg);
+			if (t == null || t.bot()) return msg("НЕТ ИНОГО С ИМЕНЕМ " + arg);
 			if (!t.clan.isEmpty()) return msg(t.name + " УЖЕ В КЛАНЕ " + t.clan);
 			t.invite = cl.name;
 			t.inviteAnnounced = false;
@@ -471,23 +471,23 @@ public final class NWServer {
 		case 30: {
 			Clan cl = clan(c.clan);
 			if (cl == null || !cl.master.equals(c.name)) return msg("ИСКЛЮЧАТЬ МОЖЕТ ТОЛЬКО ГЛАВА КЛАНА");
-			Chr t = chr(a);
-			if (t == null || t == c || !cl.members.contains(t.name)) return msg(a + " НЕ СОСТОИТ В КЛАНЕ");
+			Chr t = chr(arg);
+			if (t == null || t == c || !cl.members.contains(t.name)) return msg(arg + " НЕ СОСТОИТ В КЛАНЕ");
 			cl.members.remove(t.name);
 			t.clan = "";
 			return msg(t.name + " ИСКЛЮЧЕН ИЗ КЛАНА");
 		}
 		case 31: {
 			Clan cl = clan(c.clan);
-			if (cl == null || !cl.name.equalsIgnoreCase(a.trim())) return clanReply(c, "ТЫ НЕ СОСТОИШЬ В КЛАНЕ " + a);
+			if (cl == null || !cl.name.equalsIgnoreCase(arg.trim())) return clanReply(c, "ТЫ НЕ СОСТОИШЬ В КЛАНЕ " + arg);
 			if (cl.master.equals(c.name)) dissolve(cl);
 			else { cl.members.remove(c.name); c.clan = ""; }
 			return clanReply(c, "ТЫ ПОКИНУЛ КЛАН");
 		}
 		case 32: {
-			Clan cl = clan(a.trim());
+			Clan cl = clan(arg.trim());
 			if (!c.clan.isEmpty()) return msg("ТЫ УЖЕ В КЛАНЕ " + c.clan);
-			if (cl == null || !c.invite.equalsIgnoreCase(cl.name)) return msg("НЕТ ПРИГЛАШЕНИЯ В КЛАН " + a);
+			if (cl == null || !c.invite.equalsIgnoreCase(cl.name)) return msg("НЕТ ПРИГЛАШЕНИЯ В КЛАН " + arg);
 			cl.members.add(c.name);
 			c.clan = cl.name;
 			c.invite = "";
@@ -497,21 +497,21 @@ public final class NWServer {
 		}
 	}
 
-	Reply login(Conn cn, List<String> f) {
-		Account acc = accounts.get(f(f, 0));
-		if (acc == null) return r(2, null);
-		if (!acc.password.equals(f(f, 1))) return msg(BAD_PASSWORD);
+	Reply login(Conn cn, List<String> fields) {
+		Account acc = accounts.get(field(fields, 0));
+		if (acc == null) return reply(2, null);
+		if (!acc.password.equals(field(fields, 1))) return msg(BAD_PASSWORD);
 		cn.acc = acc;
 		cn.battle = null;
-		if (acc.chr == null) return r(2, null);
+		if (acc.chr == null) return reply(2, null);
 		// A new session starts outside the twilight; a login after a reconnect ("1") keeps it.
-		if (!f(f, 2).equals("1")) { acc.chr.mode = 0; acc.chr.location = 0; }
-		return r(3, j(state(acc.chr, ""), catalogueFields()));
+		if (!field(fields, 2).equals("1")) { acc.chr.mode = 0; acc.chr.location = 0; }
+		return reply(3, join(state(acc.chr, ""), catalogueFields()));
 	}
 
-	Reply register(Conn cn, List<String> f) {
-		String login = f(f, 0), password = f(f, 1), name = f(f, 4).trim();
-		if (login.isEmpty()) return r(5, "НЕ УКАЗАН ЛОГИН");
+	Reply register(Conn cn, List<String> fields) {
+		String login = field(fields, 0), password = field(fields, 1), name = field(fields, 4).trim();
+		if (login.isEmpty()) return reply(5, "НЕ УКАЗАН ЛОГИН");
 		Account acc = accounts.get(login);
 		if (acc == null) {
 			acc = new Account();
@@ -520,22 +520,22 @@ public final class NWServer {
 		} else if (!acc.password.equals(password)) {
 			return msg(BAD_PASSWORD);
 		}
-		if (acc.chr != null) return r(5, "ПЕРСОНАЖ УЖЕ СОЗДАН");
-		if (name.isEmpty()) return r(5, "НЕ УКАЗАНО ИМЯ ПЕРСОНАЖА");
-		if (name.indexOf('*') >= 0) return r(5, "НЕДОПУСТИМОЕ ИМЯ " + name);
-		if (chr(name) != null) return r(5, "ИМЯ " + name + " УЖЕ ЗАНЯТО");
-		int side = num(f(f, 2)), cls = num(f(f, 3));
-		if (side < 1 || side > 2 || cls < 1 || cls > 3) return r(5, "НЕВЕРНЫЙ ВЫБОР ГЕРОЯ");
+		if (acc.chr != null) return reply(5, "ПЕРСОНАЖ УЖЕ СОЗДАН");
+		if (name.isEmpty()) return reply(5, "НЕ УКАЗАНО ИМЯ ПЕРСОНАЖА");
+		if (name.indexOf('*') >= 0) return reply(5, "НЕДОПУСТИМОЕ ИМЯ " + name);
+		if (chr(name) != null) return reply(5, "ИМЯ " + name + " УЖЕ ЗАНЯТО");
+		int side = num(field(fields, 2)), cls = num(field(fields, 3));
+		if (side < 1 || side > 2 || cls < 1 || cls > 3) return reply(5, "НЕВЕРНЫЙ ВЫБОР ГЕРОЯ");
 		Chr c = new Chr();
 		c.acc = acc; c.name = name; c.type = (side - 1) * 3 + cls; c.strength = c.max();
-		c.inviter = f(f, 5).trim();
-		String phone = f(f, 6).trim();
+		c.inviter = field(fields, 5).trim();
+		String phone = field(fields, 6).trim();
 		if (!phone.isEmpty()) acc.phone = phone;
 		acc.chr = c;
 		chars.put(key(name), c);
 		cn.acc = acc;
 		cn.battle = null;
-		return r(3, j(state(c, ""), catalogueFields()));
+		return reply(3, join(state(c, ""), catalogueFields()));
 	}
 
 	Reply delete(Conn cn, Chr c) {
@@ -548,7 +548,7 @@ public final class NWServer {
 		chars.remove(key(c.name));
 		c.acc.chr = null;
 		cn.battle = null;
-		return r(6, "ПЕРСОНАЖ УДАЛЕН");
+		return reply(6, "ПЕРСОНАЖ УДАЛЕН");
 	}
 
 	Reply scan(Chr c, int col, int row) {
@@ -561,7 +561,7 @@ public final class NWServer {
 			if (Math.max(Math.abs(o.col - col), Math.abs(o.row - row)) > 8) continue;
 			names.add(o.name); types.add(o.type); levels.add(o.level); cols.add(o.col); rows.add(o.row);
 		}
-		return r(13, j(list(names), list(types), list(levels), list(cols), list(rows)));
+		return reply(13, join(list(names), list(types), list(levels), list(cols), list(rows)));
 	}
 
 	Reply attack(Conn cn, Chr c, String name) {
@@ -575,7 +575,7 @@ public final class NWServer {
 		b.magic = t.magic(); b.weapon = t.weapon();
 		c.refilling = false;
 		cn.battle = b;
-		return r(15, j(b.name, b.type, b.level, b.strength, b.max, b.magic, b.weapon));
+		return reply(15, join(b.name, b.type, b.level, b.strength, b.max, b.magic, b.weapon));
 	}
 
 	Reply enterLocation(Chr c, int n) {
@@ -584,7 +584,7 @@ public final class NWServer {
 			c.mode = 2;
 			c.location = n;
 			Chr g = guardian(n);
-			return r(18, g == null ? j(n, "", "", "") : j(n, g.name, g.type, g.level));
+			return reply(18, g == null ? join(n, "", "", "") : join(n, g.name, g.type, g.level));
 		}
 		if (n == 6) {
 			LocalDate today = LocalDate.now();
@@ -592,7 +592,7 @@ public final class NWServer {
 			c.thirdDate = today;
 			c.mode = 3;
 			c.location = 6;
-			return r(18, j(6, "", "", ""));
+			return reply(18, join(6, "", "", ""));
 		}
 		return msg("НЕТ ЗОНЫ " + n);
 	}
@@ -617,7 +617,7 @@ public final class NWServer {
 		c.refilling = false;
 		c.strength = Math.max(0, c.strength - toPlayer);
 		b.strength = Math.max(0, b.strength - toEnemy);
-		if (c.strength > 0 && b.strength > 0) return r(16, j(ea, ed, 0, c.strength, b.strength, c.superLeft));
+		if (c.strength > 0 && b.strength > 0) return reply(16, join(ea, ed, 0, c.strength, b.strength, c.superLeft));
 		cn.battle = null;
 		boolean won = b.strength == 0 && c.strength > 0;
 		int tokens = 0, exp = 0;
@@ -628,7 +628,7 @@ public final class NWServer {
 			c.exp += exp;
 			c.level = Math.max(-2, 7 - c.exp / 50);
 		}
-		return r(17, j(state(c, ""), won ? c.name : b.name, tokens, exp));
+		return reply(17, join(state(c, ""), won ? c.name : b.name, tokens, exp));
 	}
 
 	Reply buy(Chr c, int id) {
@@ -643,7 +643,7 @@ public final class NWServer {
 		c.tokens += refund - it.price;
 		setOwned(c, it.kind, it.id);
 		if (it.kind == 3) c.superLeft = 3;
-		return r(3, state(c, "КУПЛЕН " + it.label));
+		return reply(3, state(c, "КУПЛЕН " + it.label));
 	}
 
 	Reply createClan(Chr c, String name) {
@@ -664,6 +664,6 @@ public final class NWServer {
 	/** Reply 26: the player's clan as it now is, the text and the player's tokens. */
 	Reply clanReply(Chr c, String text) {
 		Clan cl = clan(c.clan);
-		return r(26, j(c.clan, cl == null ? "" : cl.master, text, c.tokens));
+		return reply(26, join(c.clan, cl == null ? "" : cl.master, text, c.tokens));
 	}
 }
