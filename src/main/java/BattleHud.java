@@ -89,8 +89,8 @@ public final class BattleHud {
          // Centres hudImage on the screen, e.g. width 176 with a 146 px image gives originX 15.
          this.originX = width / 2 - GameData.hudImage.getWidth() / 2;
          this.originY = height / 2 - GameData.hudImage.getHeight() / 2;
-         // Only range values 1 to 3 load a background.
-         switch(GameData.player.range) {
+         // Only twilight levels 1 to 3 load a background.
+         switch(GameData.player.twilightLevel) {
             case 1:
                this.background = Image.createImage("/hud_bg_device.png");
                break;

@@ -26,7 +26,7 @@ public final class CharacterSprite extends Sprite {
     public int attack;
     public int defense;
     public int movesLeft;
-    public int range;
+    public int twilightLevel;
     public boolean isTarget;
     public int initiative;
     public boolean isOwner;
@@ -193,7 +193,7 @@ public final class CharacterSprite extends Sprite {
     /**
      * The image is replaced only for heroType 1..6.
      */
-    public final void configure(boolean big, int heroType, String name, int level, int value, int maxValue, int armor, int speed, String attackText, String defenseText, int range, int duration) {
+    public final void configure(boolean big, int heroType, String name, int level, int value, int maxValue, int armor, int speed, String attackText, String defenseText, int twilightLevel, int duration) {
         if (heroType > 0 && heroType < 7) {
             this.setImage(createImage(heroType, big), 32, 32);
         }
@@ -212,7 +212,7 @@ public final class CharacterSprite extends Sprite {
         this.armor = armor;
         this.speed = speed;
 
-        this.range = range;
+        this.twilightLevel = twilightLevel;
         this.duration = duration;
         this.attackText = attackText;
         this.defenseText = defenseText;

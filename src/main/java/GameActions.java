@@ -223,7 +223,7 @@ public final class GameActions {
 			}
 			screen.inGame = false;
 			GameData.data.mode = 0;
-			player.range = 0;
+			player.twilightLevel = 0;
 			player.isTarget = false;
 			screen.showHint(1);
 			box.showMessage(reply.getString(2));
@@ -302,7 +302,7 @@ public final class GameActions {
 		case 18: {
 			int id = reply.getInt(2);
 			GameData.data.mode = id == 6 ? 3 : 2;
-			player.range = GameData.data.mode;
+			player.twilightLevel = GameData.data.mode;
 			GameData.mainTarget = null;
 			if (reply.getString(3).length() > 0) {
 				GameData.mainTarget = new CharacterSprite(reply.getInt(4), false);

@@ -517,11 +517,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 				}
 			}
-			if (GameData.mainTarget != null && GameData.player.range == 2
+			if (GameData.mainTarget != null && GameData.player.twilightLevel == 2
 					&& !inArena) {
 				GameData.mainTarget.paintIfVisible(g, w, h, viewX, viewY);
 			}
-			if (GameData.player != null && GameData.player.range > 0
+			if (GameData.player != null && GameData.player.twilightLevel > 0
 					&& !inArena) {
 				GameData.player.paint(g);
 			}
@@ -583,7 +583,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			return;
 		}
 
-		if (GameData.player.range == 1) {
+		if (GameData.player.twilightLevel == 1) {
 			NWGame.savePosition(GameData.player.label);
 			MapLoader.setActive(targetMap, false);
 			// Map 6 needs a confirmation message (code 3) instead of sending the map action
@@ -595,7 +595,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} else {
 				GameActions.getInstance().sendCommand(MapLoader.getMapAction(targetMap));
 			}
-		} else if (GameData.player.range == 2) {
+		} else if (GameData.player.twilightLevel == 2) {
 			if (GameData.mainTarget != null) {
 				GameData.target = GameData.mainTarget;
 				showHint(8);
@@ -729,7 +729,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		// Out-of-arena free-roam mode
-		if (GameData.player.range > 0) {
+		if (GameData.player.twilightLevel > 0) {
 			switch (rawKey) {
 				case 42:  // key * - statistics
 					GameActions.getInstance().showStats(false);
@@ -838,7 +838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			// The move is applied only if the tile a quarter-height below center is passable.
 			// Otherwise it returns true without moving.
-			if (MapLoader.isScrollable((tileY + GameData.player.getHeight() / 4) / 32, col, mapId)) {
+			if (MapLoader.isPassable((tileY + GameData.player.getHeight() / 4) / 32, col, mapId)) {
 				int halfW = getWidth() / 2;
 				int halfH = getHeight() / 2;
 
@@ -929,7 +929,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						"\u0414\u043b\u044f \u0443\u0434\u0430\u0440\u0430 \u043d\u0430\u0436\u043c\u0438 \u043d\u0430 \u043f\u0435\u0440\u0435\u043a\u0440\u0435\u0441\u0442\u0438\u0435 \u043c\u0435\u0447\u0435\u0439\n\u0422\u044b \u043c\u043e\u0436\u0435\u0448\u044c \u043e\u0442\u043a\u0430\u0437\u0430\u0442\u044c\u0441\u044f \u043e\u0442 \u0431\u043e\u044f \u0438\u043b\u0438 \u0441\u0431\u0435\u0436\u0430\u0442\u044c\n\u0411\u043e\u0439 \u043f\u0440\u043e\u0434\u043e\u043b\u0436\u0430\u0435\u0442\u0441\u044f \u043f\u043e\u043a\u0430 \u0443 \u043e\u0434\u043d\u043e\u0433\u043e \u0438\u0437 \u0432\u0430\u0441 \u0438\u043b\u0438 \u043e\u0431\u043e\u0438\u0445 \u043d\u0435 \u043a\u043e\u043d\u0447\u0438\u0442\u0441\u044f \u0441\u0438\u043b\u0430");
 				return;
 			}
-			switch (GameData.player.range) {
+			switch (GameData.player.twilightLevel) {
 				case 1:
 					messageBox.showMessage("\u0427\u0442\u043e\u0431\u044b \u043d\u0430\u0439\u0442\u0438 \u0438\u043d\u044b\u0445 \u0440\u044f\u0434\u043e\u043c \u0441 \u0441\u043e\u0431\u043e\u0439 - \u0441\u043a\u0430\u043d\u0438\u0440\u0443\u0439 \u0441\u0443\u043c\u0440\u0430\u043a\n\u041c\u0435\u043d\u044e - \u0421\u043a\u0430\u043d\u0438\u0440\u043e\u0432\u0430\u0442\u044c\n0-\u0423\u0417\u041d\u0410\u0422\u042c \u0411\u0410\u041b\u0410\u041d\u0421 \u0421\u0418\u041b\n\u0417\u0412\u0415\u0417\u0414\u041e\u0427\u041a\u0410-\u0421\u0422\u0410\u0422\u0418\u0421\u0422\u0418\u041a\u0410\n\u0420\u0415\u0428\u0415\u0422\u041a\u0410-\u0418\u041d\u042b\u0415");
 					break;

@@ -79,7 +79,7 @@ public final class MapLoader {
 		return -1;
 	}
 
-	public static boolean isScrollable(int row, int col, int mapId) {
+	public static boolean isPassable(int row, int col, int mapId) {
 		return inside(row, col, mapId) && GameData.map.getCell(col, row) != WALL;
 	}
 
