@@ -299,18 +299,18 @@ public final class MenuScreen {
             case 9:
                 PromptForm form = PromptForm.showRegistration("", false);
                 // The side is passed as 1 or 2, the row index plus one.
-                form.targetId = chosen + 1;
+                form.side = chosen + 1;
                 switch (chosen) { case 0: controller.showHint(12); break; case 1: controller.showHint(11); break; }
                 break;
             case 10:
             case 11: {
                 PromptForm classForm = PromptForm.showRegistration("", false);
                 switch (chosen) {
-                    // targetKind is the row index plus one (1 to 3), and the same mapping is used
+                    // kind is the row index plus one (1 to 3), and the same mapping is used
                     // for both class menus.
-                    case 0: classForm.targetKind = 1; controller.game.showScreen(classForm); break;
-                    case 1: classForm.targetKind = 2; controller.game.showScreen(classForm); break;
-                    case 2: classForm.targetKind = 3; controller.game.showScreen(classForm); break;
+                    case 0: classForm.kind = 1; controller.game.showScreen(classForm); break;
+                    case 1: classForm.kind = 2; controller.game.showScreen(classForm); break;
+                    case 2: classForm.kind = 3; controller.game.showScreen(classForm); break;
                     case 3: goBack(); break;
                 }
                 break;

@@ -27,12 +27,12 @@ public final class PromptForm extends Form implements CommandListener {
     private TextField phoneField;
 
     private int mode;
-    public int targetKind;
+    public int kind;
 
     private ChoiceGroup soundChoice;
     private static PromptForm instance;
     public static String savedName;
-    public int targetId;
+    public int side;
 
     /**
      * Builds the form on first use and only retitles it afterwards. setup then rebuilds all items
@@ -330,7 +330,7 @@ public final class PromptForm extends Form implements CommandListener {
                     if (name.length() == 0) {
                         return;
                     }
-                    GameActions.getInstance().register(this.targetId, this.targetKind, name, id, this.phoneField.getString());
+                    GameActions.getInstance().register(this.side, this.kind, name, id, this.phoneField.getString());
                     break;
                 }
                 case 5: { //Запросить Сумеречное имя
