@@ -108,7 +108,7 @@ public final class GameActions {
 		request(17, "1");
 	}
 
-	/** Of the location's zone. */
+	/** Becomes the guardian of the location's zone. */
 	public void becomeGuardian() {
 		request(18, "");
 	}
